@@ -1,0 +1,102 @@
+package app.web;
+
+import android.app.ActivityOptions;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.google.android.gms.internal.firebase_auth_api.S_2;
+import com.calradex.iczubak.calradex.MainActivity;
+import com.calradex.iczubak.calradex.R;
+
+import java.lang.ref.WeakReference;
+
+public final class NavigationClient extends WebViewClient {
+
+    public final MainActivity activity;
+    public final WeakReference activityRef;
+
+    public NavigationClient(MainActivity activity, MainActivity target) {
+        this.activity = activity;
+        this.activityRef = new WeakReference(target);
+    }
+
+    public final boolean handleUrl(String url) {
+        if (url.matches("https?://www\\.(?:google|raterhub)\\.com/evaluation/url\\?q=.*")) {
+            Context mainContext = (Context) activityRef.get();
+            if (mainContext != null) {
+                C0.d_2 tabsContext = activity.createTabsContext();
+                S_2 builder = new S_2(tabsContext);
+                ((R0.g_2) builder.c).b = -26624;
+                ((Intent) builder.b).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+                ((Intent) builder.b).putExtra("android.support.customtabs.extra.CLOSE_BUTTON_ICON",
+                        BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.ic_arrow_back_24dp));
+                builder.d = ActivityOptions.makeCustomAnimation(mainContext, 2130772013, 2130772014);
+                ((Intent) builder.b).putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE",
+                        ActivityOptions.makeCustomAnimation(mainContext, 2130772012, 2130772015).toBundle());
+                p0.b_2 pairs = builder.a();
+                ((Intent) pairs.b).setData(Uri.parse(url));
+                mainContext.startActivity((Intent) pairs.b, (Bundle) pairs.c);
+            } else {
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            }
+            return true;
+        }
+        if (url.startsWith("intent")) {
+            try {
+                Intent intent = Intent.parseUri(url, 1);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+                if (activity.getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null)
+                    activity.startActivity(intent);
+                else
+                    Toast.makeText(activity.getApplicationContext(), "App not installed", 0).show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        return handleUrl(request.getUrl().toString());
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return handleUrl(url);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        activity.lastPageUrl = url;
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        if (request.getUrl().toString().contains("evaluation/rater/task/commit") && activity.taskActive
+                && !activity.taskId.equals(activity.lastTaskId)) {
+            activity.onTaskCommitted();
+        }
+        return super.shouldInterceptRequest(view, request);
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        if (url.contains("evaluation/rater/task/commit") && activity.taskActive && !activity.taskId.equals(activity.lastTaskId)) {
+            activity.onTaskCommitted();
+        }
+        return super.shouldInterceptRequest(view, url);
+    }
+
+}

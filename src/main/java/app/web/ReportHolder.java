@@ -1,0 +1,29 @@
+package app.web;
+
+import java.util.ArrayList;
+
+public final class ReportHolder {
+
+    public String title;
+    public ArrayList items;
+
+    public ReportHolder() {
+        this.title = "unknown";
+        this.items = new ArrayList();
+        TaskRecord item = new TaskRecord();
+        item.label = "---";
+        item.first = 0L;
+        item.second = 0L;
+        item.third = 0L;
+        this.items.add(item);
+    }
+
+    public ReportHolder(String title) {
+        this.title = title;
+        items = new ArrayList();
+    }
+
+    public ReportHolder(int unused) {
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.calradex.iczubak.calradex;
+
+import tasks.TickRunnable;
+
+import notify.ChannelRegistrar;
+import notify.NotificationBuilder;
+import notify.NotificationManagerWrapper;
+
+import channels.ChannelSetup;
+
+import android.app.NotificationChannel;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+
+import app.web.ClockBinder;
+import app.web.NotificationHelper;
+
+//Service to run timer in background 
+public class CalraDexClock extends Service
+{
+
+	//Binder given to clients
+	public final ClockBinder binder = new ClockBinder(this);
+
+	public final Handler handler = new Handler();
+	public long startMillis;
+	public long pausedMillis;
+	public long elapsedMillis;
+	public Boolean isRunning = false;
+
+	public NotificationBuilder notificationBuilder;
+	public NotificationManagerWrapper notificationHelper;
+	public Intent serviceIntent;
+
+	@Override
+	public final IBinder onBind(Intent intent)
+	{
+		return binder;
+	}
+
+	public final TickRunnable tickRunnable = new TickRunnable(this, 26);
+
+	@Override
+	public final void onCreate()
+	{
+		// Each new service instance starts stopped with zeroed counters. Nothing from a previous
+		// instance carries over.
+		pausedMillis = 0;
+		elapsedMillis = 0;
+		isRunning = false;
+		Context context = getApplicationContext();
+		notificationHelper = new NotificationManagerWrapper(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+		{
+			NotificationChannel notificationChannel = NotificationHelper.createNotificationChannel();
+			ChannelSetup.setUp(notificationChannel);
+			ChannelSetup.adjust(notificationChannel);
+
+			NotificationManagerWrapper notifHelper = notificationHelper;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			{
+				ChannelRegistrar.createChannel(notifHelper.manager, notificationChannel);
+			}
+		}
+
+		NotificationBuilder notificationBuilder = new NotificationBuilder(this, "CALRADEX_CHANNEL_ID");
+		notificationBuilder.notification.icon = R.drawable.ic_notification;
+		notificationBuilder.contentTitle = NotificationBuilder.limitLength("0:00");
+		this.notificationBuilder = notificationBuilder;
+	}
+
+	@Override
+	public final void onDestroy()
+	{
+		// Pending ticks are removed first so none can run on a service that is being destroyed.
+		handler.removeCallbacks(tickRunnable);
+		// This removes only a notification posted with id 1914 and no tag, so posting must use the
+		// same id with no tag.
+		notificationHelper.manager.cancel((String) null, 1914);
+		super.onDestroy();
+	}
+
+	@Override
+	public final int onStartCommand(Intent intent, int flags, int startId)
+	{
+		// START_STICKY asks the system to recreate the service after it is killed. The intent may
+		// then be null, which this method never reads.
+		return Service.START_STICKY;
+	}
+
+}
