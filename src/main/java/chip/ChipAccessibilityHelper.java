@@ -1,20 +1,28 @@
 package chip;
 
-import nodeinfo.AccessibilityAction;
-import nodeinfo.NodeInfoCompat;
-import touchhelper.VirtualViewHelper;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
 
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
-import java.util.ArrayList;
+import java.util.List;
 
-public final class ChipAccessibilityHelper extends VirtualViewHelper {
+public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
+    private static final Rect EMPTY_BOUNDS = new Rect();
+    private static final int[] DEFAULT_STATE = new int[] {android.R.attr.state_enabled};
     public final Chip chip;
+    // Keyboard focus on the close icon (virtual view 1).
+    private boolean closeIconFocused;
 
     public ChipAccessibilityHelper(Chip owner, Chip host) {
         super(host);
@@ -23,23 +31,23 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
 
     // Virtual view 0 is the chip itself, 1 is its close icon.
     @Override
-    public final void getVisibleVirtualViews(ArrayList list) {
-        // Node 0 is always reported; the close icon node only when all three checks pass, so it
+    public final void getVisibleVirtualViews(List list) {
+        // Node 0 is always reported; the close icon node only when its two checks pass, so it
         // can't be reached while not shown.
         list.add(0);
-        Rect rect = Chip.B;
+        Rect rect = EMPTY_BOUNDS;
         Chip chip = this.chip;
-        if(chip.c()) {
-            ChipStateDrawable chipDrawable = chip.e;
-            if(chipDrawable != null && chipDrawable.closeIconVisible && chip.m != null) {
+        if(chip.isCloseIconVisible()) {
+            Drawable closeIcon = chip.getCloseIcon();
+            if(closeIcon != null) {
                 list.add(1);
             }
         }
     }
 
     @Override
-    public final void onPopulateNodeForVirtualView(int i, NodeInfoCompat node) {
-        AccessibilityNodeInfo accessibilityNodeInfo = node.info;
+    public final void onPopulateNodeForVirtualView(int i, AccessibilityNodeInfoCompat node) {
+        AccessibilityNodeInfo accessibilityNodeInfo = node.unwrap();
         Chip chip = this.chip;
         if(i == 1) {
             CharSequence closeIconContentDescription = chip.getCloseIconContentDescription();
@@ -56,8 +64,8 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
                 }
                 accessibilityNodeInfo.setContentDescription(chip.getContext().getString(descriptionRes, new Object[] { charSequence }).trim());
             }
-            accessibilityNodeInfo.setBoundsInParent(Chip.a(chip));
-            node.addAction(AccessibilityAction.ACTION_CLICK);
+            accessibilityNodeInfo.setBoundsInParent(closeIconBounds(chip));
+            node.addAction(AccessibilityActionCompat.ACTION_CLICK);
             accessibilityNodeInfo.setEnabled(chip.isEnabled());
             // Reported as a Button so accessibility services announce the close icon as a
             // clickable control.
@@ -65,7 +73,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
             return;
         }
         accessibilityNodeInfo.setContentDescription("");
-        accessibilityNodeInfo.setBoundsInParent(Chip.B);
+        accessibilityNodeInfo.setBoundsInParent(EMPTY_BOUNDS);
     }
 
     @Override
@@ -74,22 +82,43 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         if(i == 1) {
             // Only the close icon changes the flag; focus moving on node 0 leaves it as is but
             // still re-applies the icon state.
-            chip.r = hasFocus;
+            this.closeIconFocused = hasFocus;
         }
-        ChipStateDrawable chipDrawable = chip.e;
-        boolean focused = chip.r;
+        ChipDrawable chipDrawable = chipDrawable();
+        boolean focused = this.closeIconFocused;
         boolean stateChanged = false;
-        if(chipDrawable.closeIcon != null) {
+        if(chipDrawable.getCloseIcon() != null) {
             // A focused close icon is drawn as pressed and enabled, so keyboard focus looks like
             // touch feedback.
-            int[] state = focused ? new int[] {android.R.attr.state_pressed, android.R.attr.state_enabled} : ChipStateDrawable.DEFAULT_STATE;
+            int[] state = focused ? new int[] {android.R.attr.state_pressed, android.R.attr.state_enabled} : DEFAULT_STATE;
             if(chipDrawable.setCloseIconState(state)) {
                 stateChanged = true;
             }
         }
         // Redraws only when the icon's state set actually changed.
         if(stateChanged) {
-            chip.refreshDrawableState();
+            chip.invalidate();
         }
+    }
+
+    @Override
+    protected int getVirtualViewAt(float x, float y) {
+        return closeIconBounds(this.chip).contains((int) x, (int) y) ? 1 : 0;
+    }
+
+    @Override
+    protected boolean onPerformActionForVirtualView(int i, int action, Bundle arguments) {
+        return i == 1 && action == AccessibilityNodeInfoCompat.ACTION_CLICK && this.chip.performCloseIconClick();
+    }
+
+    private ChipDrawable chipDrawable() {
+        return (ChipDrawable) this.chip.getChipDrawable();
+    }
+
+    // The close icon's touch area in the chip; empty while the icon is not shown.
+    private static Rect closeIconBounds(Chip chip) {
+        RectF bounds = new RectF();
+        ((ChipDrawable) chip.getChipDrawable()).getCloseIconTouchBounds(bounds);
+        return new Rect((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
     }
 }

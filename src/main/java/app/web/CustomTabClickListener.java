@@ -1,7 +1,6 @@
 package app.web;
 
 import links.LinkItem;
-import tabs.IntentBundlePair;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
@@ -12,8 +11,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.google.android.gms.internal.firebase_auth_api.S_2;
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.calradex.iczubak.calradex.MainActivity;
+import com.calradex.iczubak.calradex.R;
 
 public final class CustomTabClickListener implements ExpandableListView.OnChildClickListener {
     public final MainActivity activity;
@@ -28,24 +29,24 @@ public final class CustomTabClickListener implements ExpandableListView.OnChildC
         String url = ((LinkItem)this.activity.linkAdapter.groups[groupPosition].items.get(childPosition)).url;
         // Links marked "nolp.html" are not opened, and false leaves the click unconsumed.
         if(!url.contains("nolp.html")) {
-            S_2 builder = new S_2(this.activity.getTabsSession());
-            Intent intent = (Intent) builder.b;
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(this.activity.getCustomTabsSession());
+            builder.setStartAnimations(this.activity, R.anim.slide_in_right, R.anim.slide_out_left);
+            CustomTabsIntent tabIntent = builder.build();
+            Intent intent = (Intent) tabIntent.intent;
             // The alpha byte is forced to full, so 0x00336699 becomes 0xFF336699.
             int toolbarColor = this.activity.getApplicationContext().getColor(2131099649) | 0xFF000000;
             BaseBundle bundle = new Bundle();
             bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-            builder.e = bundle;
+            intent.putExtras((Bundle) bundle);
             // 1 asks the tab to show the page title in the toolbar.
             intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
             intent.putExtra("android.support.customtabs.extra.CLOSE_BUTTON_ICON", BitmapFactory.decodeResource(this.activity.getResources(), 2131230883));
-            builder.d = ActivityOptions.makeCustomAnimation(this.activity, 2130772013, 2130772014);
-            intent.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE", ActivityOptions.makeCustomAnimation(this.activity, 2130772012, 2130772015).toBundle());
-            IntentBundlePair tabIntent = builder.a();
+            intent.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE", ActivityOptions.makeCustomAnimation(this.activity, R.anim.slide_in_left, R.anim.slide_out_right).toBundle());
             // The leading "0" that marks an optional link is stripped before parsing.
             Uri uri = Uri.parse(url.replaceAll("^0", ""));
-            Intent intent2 = (Intent) tabIntent.first;
+            Intent intent2 = (Intent) tabIntent.intent;
             intent2.setData(uri);
-            this.activity.startActivity(intent2, (Bundle) tabIntent.second);
+            this.activity.startActivity(intent2, (Bundle) tabIntent.startAnimationBundle);
             return true;
         } else {
             return false;

@@ -1,16 +1,16 @@
 package app.web;
 
-import actions.ActionCallback;
-import appcore.AppInstance;
-import checks.Checks;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.preference.PreferenceManager;
 import database.DatabaseComponent;
 import database.DatabaseInstance;
 import database.DatabaseSetupException;
 import dbpath.ParsedUrl;
 import dbpath.UrlParser;
-import prefs.PreferenceNames;
-import result.DialogHelperListener;
-import result.TaskResult;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.FirebaseApp;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -25,7 +25,7 @@ import java.util.Date;
  * One class serves three callbacks; index matters only for onAction, where 1 requests sign-in and
  * any other value runs the pending action.
  */
-public final class DatabaseInitListener implements OnCompleteListener, ActionCallback, DialogHelperListener {
+public final class DatabaseInitListener implements OnCompleteListener, SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback<ActivityResult> {
     public final int index;
     public final MainActivity activity;
 
@@ -35,27 +35,27 @@ public final class DatabaseInitListener implements OnCompleteListener, ActionCal
     }
 
     @Override
-    public void onAction() {
+    public void onRefresh() {
         switch(this.index) {
             case 1:
-                this.activity.requestSignIn();
+                this.activity.loadStats();
                 break;
             default:
-                this.activity.runPendingAction();
+                this.activity.loadLinks();
         }
     }
 
     @Override
-    public void onResult(Object obj) {
-        TaskResult result = (TaskResult) obj;
+    public void onActivityResult(ActivityResult obj) {
+        ActivityResult result = (ActivityResult) obj;
         // -1: the settings screen returned OK, so the preferences are reloaded
-        if(result.code == -1) {
-            SharedPreferences pref = this.activity.getSharedPreferences(PreferenceNames.defaultName(this.activity), 0);
+        if(result.getResultCode() == -1) {
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this.activity);
             Boolean pacific = pref.getBoolean("pref_Pacific", false);
             // The time-zone hook runs only when the setting actually changed.
             if(this.activity.pacificTime != pacific) {
                 this.activity.pacificTime = pacific;
-                this.activity.onTimeZoneChanged();
+                this.activity.updateDayListener();
             }
             this.activity.autoSubmit = pref.getBoolean("pref_autoSubmit", false);
             this.activity.countDown = pref.getBoolean("pref_countDown", false);
@@ -75,22 +75,19 @@ public final class DatabaseInitListener implements OnCompleteListener, ActionCal
         // A failed task is ignored here, and no listeners get attached.
         if(task.isSuccessful()) {
             // currentUser comes from the same auth field that sign-out clears.
-            this.activity.currentUser = this.activity.firebaseAuth.f;
+            this.activity.currentUser = this.activity.firebaseAuth.currentUser;
             // The date is taken once, here; the data listeners below watch only that day's node.
             this.activity.currentDate = this.activity.pacificTime?this.activity.pacificDateFormat.format(new Date()):this.activity.localDateFormat.format(new Date());
-            AppInstance app = AppInstance.getDefault();
-            app.ensureAlive();
-            String firebaseUrl = app.options.databaseUrl;
+            FirebaseApp app = FirebaseApp.getInstance();
+            String firebaseUrl = app.getOptions().getDatabaseUrl();
             // Without a configured URL one is derived from the project ID; with neither, setup
             // throws.
             if(firebaseUrl == null) {
-                app.ensureAlive();
-                if(app.options.projectId == null) {
+                if(app.getOptions().getProjectId() == null) {
                     throw new DatabaseSetupException("Failed to get FirebaseDatabase instance: Can't determine Firebase Database URL. Be sure to include a Project ID in your configuration.");
                 }
                 StringBuilder builder = new StringBuilder("https://");
-                app.ensureAlive();
-                builder.append(app.options.projectId);
+                builder.append(app.getOptions().getProjectId());
                 builder.append("-default-rtdb.firebaseio.com");
                 firebaseUrl = builder.toString();
             }
@@ -99,9 +96,8 @@ public final class DatabaseInitListener implements OnCompleteListener, ActionCal
                 if(TextUtils.isEmpty(firebaseUrl)) {
                     throw new DatabaseSetupException("Failed to get FirebaseDatabase instance: Specify DatabaseURL within FirebaseApp or from your getInstance() call.");
                 }
-                app.ensureAlive();
-                DatabaseComponent component = (DatabaseComponent)app.components.get(DatabaseComponent.class);
-                Checks.checkPresent(((Object)(component)), "Firebase Database component is not present.");
+                DatabaseComponent component = (DatabaseComponent)app.get(DatabaseComponent.class);
+                Preconditions.checkNotNull(((Object)(component)), "Firebase Database component is not present.");
                 ParsedUrl parsed = UrlParser.parse(firebaseUrl);
                 // The URL must name the database root; any path part is rejected.
                 if(!parsed.path.isEmpty()) {

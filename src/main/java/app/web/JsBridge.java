@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.calradex.iczubak.calradex.CalraDexClock;
 import com.calradex.iczubak.calradex.MainActivity;
 import com.calradex.iczubak.calradex.R;
@@ -31,11 +33,11 @@ public final class JsBridge {
     @JavascriptInterface
     public void getData(int category, int limit, String taskId) {
         MainActivity activity = this.activity;
-        activity.handler.removeCallbacks(null);
+        activity.handler.removeCallbacksAndMessages(null);
         activity.categoryIndex = category;
         activity.durationSeconds = limit;
         activity.taskId = taskId;
-        activity.resultPending = activity.timerArmed = false;
+        activity.submitPending = activity.reloadPending = false;
         if (!activity.taskActive) {
             Toast message = Toast.makeText(host, MainActivity.CATEGORY_LABELS[activity.categoryIndex] + " - " +
                     (activity.durationSeconds >= 60
@@ -46,14 +48,14 @@ public final class JsBridge {
             message.show();
             if (activity.clockEnabled) {
                 CalraDexClock clock = activity.clock;
-                E.i notificationBuilder = clock.notificationBuilder;
-                notificationBuilder.f = E.i.b(MainActivity.CATEGORY_LABELS[activity.categoryIndex] + " - " +
+                NotificationCompat.Builder notificationBuilder = clock.notificationBuilder;
+                notificationBuilder.setContentText(MainActivity.CATEGORY_LABELS[activity.categoryIndex] + " - " +
                         activity.durationSeconds / 60 + ":" + (activity.durationSeconds % 60 < 10 ? "0" : "") +
                         (activity.durationSeconds % 60) + " min. AET");
-                clock.notificationHelper.showNotification(clock.notificationBuilder.a());
+                clock.notificationHelper.notify(1914, clock.notificationBuilder.build());
                 // Start ticking only if the clock is not already running
                 if (!clock.isRunning) {
-                    clock.startTime = SystemClock.uptimeMillis();
+                    clock.startMillis = SystemClock.uptimeMillis();
                     clock.handler.post(clock.tickRunnable);
                     clock.isRunning = true;
                 }
@@ -65,7 +67,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void gotS2Dlinks(String links) {
         try {
-            activity.database.a("users/" + activity.session.user.userId + "/s2d").g(new JSONObject(links));
+            activity.database.getReference("users/" + activity.currentUser.profile.uid + "/s2d").setValue(new JSONObject(links));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -74,31 +76,31 @@ public final class JsBridge {
     @JavascriptInterface
     public void gotIndexPage(int hasTasks, int hasResults) {
         MainActivity activity = this.activity;
-        activity.handler.removeCallbacks(null);
+        activity.handler.removeCallbacksAndMessages(null);
         if (activity.clockEnabled) {
             CalraDexClock clock = activity.clock;
             clock.handler.removeCallbacks(clock.tickRunnable);
-            clock.notificationHelper.notificationManager.cancel(null, 1914);
+            clock.notificationHelper.cancel(null, 1914);
             clock.isRunning = false;
-            activity.clock.accumulatedMillis = 0;
+            activity.clock.elapsedMillis = 0;
             if (hasTasks == 0 || hasResults == 0)
                 activity.clock.pausedMillis = 0;
         }
         activity.taskActive = false;
         activity.runOnUiThread(new UiTask(16, activity, "CalraDex"));
         if (hasTasks == 1) {
-            if (activity.soundEnabled) {
+            if (activity.dingAvail) {
                 MediaPlayer soundPlayer = MediaPlayer.create(activity.getApplicationContext(), R.raw.sd);
                 soundPlayer.setOnCompletionListener(new MediaReleaseListener());
                 soundPlayer.setVolume(0.2f, 0.2f);
                 soundPlayer.start();
             }
-            if (activity.showAlert)
+            if (activity.autoAcquire)
                 activity.runOnUiThread(new WebActionRunner(this, 0));
         }
-        activity.refreshView();
-        if (activity.autoAdvance && hasTasks == 0)
-            activity.handler.postDelayed(new WebActionRunner(this, 1), activity.autoAdvanceDelay);
+        activity.updateDayListener();
+        if (activity.autoReload && hasTasks == 0)
+            activity.handler.postDelayed(new WebActionRunner(this, 1), activity.reloadInterval);
     }
 
 }

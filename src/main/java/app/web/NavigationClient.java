@@ -12,7 +12,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.firebase_auth_api.S_2;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsSession;
+
 import com.calradex.iczubak.calradex.MainActivity;
 import com.calradex.iczubak.calradex.R;
 
@@ -32,18 +34,18 @@ public final class NavigationClient extends WebViewClient {
         if (url.matches("https?://www\\.(?:google|raterhub)\\.com/evaluation/url\\?q=.*")) {
             Context mainContext = (Context) activityRef.get();
             if (mainContext != null) {
-                C0.d_2 tabsContext = activity.createTabsContext();
-                S_2 builder = new S_2(tabsContext);
-                ((R0.g_2) builder.c).b = -26624;
-                ((Intent) builder.b).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                ((Intent) builder.b).putExtra("android.support.customtabs.extra.CLOSE_BUTTON_ICON",
+                CustomTabsSession tabsContext = activity.getCustomTabsSession();
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(tabsContext);
+                builder.setStartAnimations(mainContext, R.anim.slide_in_right, R.anim.slide_out_left);
+                CustomTabsIntent pairs = builder.build();
+                ((Intent) pairs.intent).putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", -26624);
+                ((Intent) pairs.intent).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+                ((Intent) pairs.intent).putExtra("android.support.customtabs.extra.CLOSE_BUTTON_ICON",
                         BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.ic_arrow_back_24dp));
-                builder.d = ActivityOptions.makeCustomAnimation(mainContext, 2130772013, 2130772014);
-                ((Intent) builder.b).putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE",
-                        ActivityOptions.makeCustomAnimation(mainContext, 2130772012, 2130772015).toBundle());
-                p0.b_2 pairs = builder.a();
-                ((Intent) pairs.b).setData(Uri.parse(url));
-                mainContext.startActivity((Intent) pairs.b, (Bundle) pairs.c);
+                ((Intent) pairs.intent).putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE",
+                        ActivityOptions.makeCustomAnimation(mainContext, R.anim.slide_in_left, R.anim.slide_out_right).toBundle());
+                ((Intent) pairs.intent).setData(Uri.parse(url));
+                mainContext.startActivity((Intent) pairs.intent, (Bundle) pairs.startAnimationBundle);
             } else {
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             }
@@ -86,7 +88,7 @@ public final class NavigationClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (request.getUrl().toString().contains("evaluation/rater/task/commit") && activity.taskActive
                 && !activity.taskId.equals(activity.lastTaskId)) {
-            activity.onTaskCommitted();
+            activity.recordTask();
         }
         return super.shouldInterceptRequest(view, request);
     }
@@ -94,7 +96,7 @@ public final class NavigationClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (url.contains("evaluation/rater/task/commit") && activity.taskActive && !activity.taskId.equals(activity.lastTaskId)) {
-            activity.onTaskCommitted();
+            activity.recordTask();
         }
         return super.shouldInterceptRequest(view, url);
     }

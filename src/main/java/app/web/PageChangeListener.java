@@ -1,8 +1,10 @@
 package app.web;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.calradex.iczubak.calradex.ResultsOpener;
 
-public final class PageChangeListener implements L0.e_2 {
+public final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final ResultsOpener resultsOpener;
 
@@ -11,15 +13,15 @@ public final class PageChangeListener implements L0.e_2 {
     }
 
     @Override
-    public final void a(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         ResultsOpener fragment = resultsOpener;
-        fragment.selectedFragment = (androidx.fragment.app.p_2) fragment.pagerAdapter.fragments.get(position);
+        fragment.selectedFragment = (androidx.fragment.app.Fragment) fragment.pagerAdapter.fragments.get(position);
     }
 
     @Override
-    public final void c(int position, float positionOffset) {}
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 }

@@ -11,10 +11,10 @@ public final class ReportHolder {
         this.title = "unknown";
         this.items = new ArrayList();
         TaskRecord item = new TaskRecord();
-        item.label = "---";
-        item.first = 0L;
-        item.second = 0L;
-        item.third = 0L;
+        item.name = "---";
+        item.primarySeconds = 0L;
+        item.secondarySeconds = 0L;
+        item.count = 0L;
         this.items.add(item);
     }
 

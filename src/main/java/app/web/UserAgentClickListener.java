@@ -18,7 +18,7 @@ public final class UserAgentClickListener implements DialogInterface.OnClickList
         this.activity.userAgentIndex = i;
         this.activity.webView.getSettings().setUserAgentString(MainActivity.USER_AGENTS[this.activity.userAgentIndex]);
         // Without a reload the new agent only applies from the next page load.
-        if(!this.activity.reloadDisabled) {
+        if(!this.activity.taskActive) {
             this.activity.webView.reload();
         }
     }

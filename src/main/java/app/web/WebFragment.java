@@ -11,12 +11,12 @@ import android.webkit.WebViewClient;
 
 import com.calradex.iczubak.calradex.R;
 
-public class WebFragment extends androidx.fragment.app.p_2 {
+public class WebFragment extends androidx.fragment.app.Fragment {
 
     public String url;
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_item, container, false);
         WebView webView = (WebView) view.findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
@@ -35,9 +35,9 @@ public class WebFragment extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
-        this.url = this.l.getString("URL");
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.url = getArguments().getString("URL");
     }
 
 }

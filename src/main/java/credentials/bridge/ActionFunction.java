@@ -1,8 +1,8 @@
 package credentials.bridge;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import handlers.ResultCallback;
+import androidx.credentials.CredentialManagerCallback;
 
 import storage.StoreReader;
 
@@ -13,12 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.CancellationSignal;
 
-import androidx.credentials.playservices.controllers.identityauth.HiddenActivity;
+import androidx.credentials.playservices.HiddenActivity;
 
-import auth.SignInResult;
+import com.google.android.gms.auth.api.identity.BeginSignInResult;
 
-import datastore.MutablePrefs;
-import datastore.PrefKey;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 
 import intents.ReceiverIntents;
 
@@ -28,13 +28,13 @@ import java.util.concurrent.Executor;
 
 import tracking.RecordStore;
 
-import core.UnitValue;
+import kotlin.Unit;
 
 /**
  * kind selects the action. Case 0 launches a sign-in flow; any other value records a value in
  * stored preferences. The meaning of first to fourth depends on kind.
  */
-public final class ActionFunction implements UnaryFunction {
+public final class ActionFunction implements Function1 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -53,18 +53,18 @@ public final class ActionFunction implements UnaryFunction {
     public final Object invoke(Object arg) {
         switch (kind) {
             case 0: {
-                final SignInResult result = (SignInResult) arg;
+                final BeginSignInResult result = (BeginSignInResult) arg;
                 final CancellationSignal cancellationSignal = (CancellationSignal) first;
                 SignInController provider = (SignInController) second;
                 Context context = provider.context;
                 final Executor executor = (Executor) third;
-                final ResultCallback callback = (ResultCallback) fourth;
+                final CredentialManagerCallback callback = (CredentialManagerCallback) fourth;
                 // Cancellation is checked before launching and again after a failed launch, so a
                 // request cancelled meanwhile gets no callback.
                 if (!CancellationChecks.isCancelled(cancellationSignal)) {
                     Intent intent = new Intent(context, HiddenActivity.class);
                     ReceiverIntents.attach(provider.resultReceiver, intent, "BEGIN_SIGN_IN");
-                    intent.putExtra("EXTRA_FLOW_PENDING_INTENT", result.pendingIntent);
+                    intent.putExtra("EXTRA_FLOW_PENDING_INTENT", result.getPendingIntent());
                     try {
                         context.startActivity(intent);
                     } catch (Exception e) {
@@ -73,21 +73,21 @@ public final class ActionFunction implements UnaryFunction {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 RecordStore store = (RecordStore) first;
                 String value = (String) second;
                 String keyName = (String) third;
-                PrefKey setKey = (PrefKey) fourth;
-                MutablePrefs preferences = (MutablePrefs) arg;
-                PrefKey lastKey = RecordStore.lastValueKey;
+                Preferences.Key setKey = (Preferences.Key) fourth;
+                MutablePreferences preferences = (MutablePreferences) arg;
+                Preferences.Key lastKey = RecordStore.lastValueKey;
                 // This branch runs when the value repeats the last one recorded. It then only
                 // moves the value into setKey's set, and only when it is stored under a different
                 // key name; the count stays unchanged.
                 if (((String) StoreReader.getOrDefault(preferences, lastKey, "")).equals(value)) {
-                    PrefKey storedKey = store.findKey(preferences, value);
-                    if (storedKey != null && !storedKey.name.equals(keyName)) {
+                    Preferences.Key storedKey = store.findKey(preferences, value);
+                    if (storedKey != null && !storedKey.getName().equals(keyName)) {
                         // Locking on store keeps the removal and set update together against other
                         // code that locks the same store.
                         synchronized (store) {
@@ -100,7 +100,7 @@ public final class ActionFunction implements UnaryFunction {
                         }
                     }
                 } else {
-                    PrefKey countKey = RecordStore.countKey;
+                    Preferences.Key countKey = RecordStore.countKey;
                     // A missing count reads as 0.
                     long count = (Long) StoreReader.getOrDefault(preferences, countKey, 0L);
                     // Stored entries are cleaned up once the count reaches 30

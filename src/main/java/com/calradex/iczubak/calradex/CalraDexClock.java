@@ -2,11 +2,9 @@ package com.calradex.iczubak.calradex;
 
 import tasks.TickRunnable;
 
-import notify.ChannelRegistrar;
-import notify.NotificationBuilder;
-import notify.NotificationManagerWrapper;
+import androidx.core.app.NotificationCompat;
 
-import channels.ChannelSetup;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.NotificationChannel;
 import android.app.Service;
@@ -32,8 +30,8 @@ public class CalraDexClock extends Service
 	public long elapsedMillis;
 	public Boolean isRunning = false;
 
-	public NotificationBuilder notificationBuilder;
-	public NotificationManagerWrapper notificationHelper;
+	public NotificationCompat.Builder notificationBuilder;
+	public NotificationManagerCompat notificationHelper;
 	public Intent serviceIntent;
 
 	@Override
@@ -53,23 +51,21 @@ public class CalraDexClock extends Service
 		elapsedMillis = 0;
 		isRunning = false;
 		Context context = getApplicationContext();
-		notificationHelper = new NotificationManagerWrapper(context);
+		notificationHelper = NotificationManagerCompat.from(context);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			NotificationChannel notificationChannel = NotificationHelper.createNotificationChannel();
-			ChannelSetup.setUp(notificationChannel);
-			ChannelSetup.adjust(notificationChannel);
 
-			NotificationManagerWrapper notifHelper = notificationHelper;
+			NotificationManagerCompat notifHelper = notificationHelper;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
-				ChannelRegistrar.createChannel(notifHelper.manager, notificationChannel);
+				notifHelper.createNotificationChannel(notificationChannel);
 			}
 		}
 
-		NotificationBuilder notificationBuilder = new NotificationBuilder(this, "CALRADEX_CHANNEL_ID");
-		notificationBuilder.notification.icon = R.drawable.ic_notification;
-		notificationBuilder.contentTitle = NotificationBuilder.limitLength("0:00");
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "CALRADEX_CHANNEL_ID");
+		notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+		notificationBuilder.setContentTitle("0:00");
 		this.notificationBuilder = notificationBuilder;
 	}
 
@@ -80,7 +76,7 @@ public class CalraDexClock extends Service
 		handler.removeCallbacks(tickRunnable);
 		// This removes only a notification posted with id 1914 and no tag, so posting must use the
 		// same id with no tag.
-		notificationHelper.manager.cancel((String) null, 1914);
+		notificationHelper.cancel((String) null, 1914);
 		super.onDestroy();
 	}
 

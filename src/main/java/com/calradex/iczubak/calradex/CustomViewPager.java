@@ -1,13 +1,13 @@
 package com.calradex.iczubak.calradex;
 
-import pager.PagerView;
+import androidx.viewpager.widget.ViewPager;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 //Custom ViewPager to avoid left/right swipe. 
-public class CustomViewPager extends PagerView
+public class CustomViewPager extends ViewPager
 {
 	public CustomViewPager(Context context, AttributeSet attrs)
 	{

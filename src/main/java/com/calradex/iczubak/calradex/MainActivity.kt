@@ -20,19 +20,35 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ExpandableListView
 import android.widget.FrameLayout
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.ActivityResultRegistry
+import androidx.lifecycle.Lifecycle
+import java.util.concurrent.atomic.AtomicInteger
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.browser.customtabs.CustomTabsCallback
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsSession
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.credentials.ClearCredentialStateRequest
+import androidx.credentials.CredentialManager
+import androidx.credentials.CredentialOption
+import androidx.credentials.GetCredentialRequest
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.lifecycle.u_2
+import androidx.preference.PreferenceManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 import com.google.firebase.auth.FirebaseAuth
-import d2.A_2
-import e.f
-import h.B_2
-import h.a_2
-import h.k_2
+import database.DataSnapshot
+import database.DatabaseInstance
+import database.DatabaseReference
+import database.ServerValue
+import session.UserSession
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -41,87 +57,124 @@ import java.util.TimeZone
 import java.util.TreeMap
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
-import l2.m_2
-import l2.s_2
 import org.json.JSONException
 import org.json.JSONObject
-import r0.h_2
+import app.web.BackCallback
+import app.web.ClockConnection
+import app.web.ClockReceiver
 import app.web.JsBridge
-import timer.LinkClickListener
-import timer.LinksAdapter
-import timer.MainCallback
-import timer.ReceiverHelper
-import timer.SignInCallback
-import timer.StatsAdapter
-import timer.StatsGroup
-import timer.StatsRow
-import timer.SyncCallback
-import timer.TabsConnection
-import timer.TimerChromeClient
-import timer.TimerHost
-import timer.TimerWebViewClient
-import timer.UiRefresh
-import timer.UserAgentPicker
-import P.X_2
-import U.e_2
-import Y1.c_2
+import app.web.LinksListener
+import app.web.MonthReader
+import app.web.CustomTabClickListener
+import app.web.LinkAdapter
+import app.web.DatabaseInitListener
+import app.web.NotificationHelper
+import app.web.SignInCallback
+import app.web.TimeSlotAdapter
+import app.web.ReportHolder
+import app.web.TaskRecord
+import app.web.SignOutCallback
+import app.web.CustomTabsConnection
+import app.web.ChromeClient
+import app.web.MainActivityHost
+import app.web.NavigationClient
+import app.web.AdapterNotifier
+import app.web.UserAgentClickListener
+import ui.UiTask
 
-class MainActivity : k_2(), TimerHost {
+class MainActivity : AppCompatActivity(), MainActivityHost {
 
     var statsPanel: View? = null
     var linksPanel: View? = null
     var currentMonthPrefix: String? = null
+    @JvmField
     var toolbar: Toolbar? = null
-    var elapsedClock: CalraDexClock? = null
+    @JvmField
+    var clock: CalraDexClock? = null
     var serviceIntent: Intent? = null
+    @JvmField
     var handler: Handler? = null
+    @JvmField
     var webView: WebView? = null
     var linkListView: ExpandableListView ? = null
     var sideListView: ExpandableListView ? = null
-    var timeSlotAdapter : StatsAdapter? = null
-    var linkAdapter: LinksAdapter? = null
+    @JvmField
+    var timeSlotAdapter : TimeSlotAdapter? = null
+    @JvmField
+    var linkAdapter: LinkAdapter? = null
     lateinit var refreshLayout: SwipeRefreshLayout
     lateinit var refreshLayout2: SwipeRefreshLayout
+    @JvmField
     var sessionKey: String? = null
     var responseBody: JSONObject? = null
-    var hours = 0
-    var seconds = 0
+    @JvmField
+    var categoryIndex = 0
+    @JvmField
+    var durationSeconds = 0
+    @JvmField
     var minutes = 0
-    var userAgentKey: String? = null
-    var lastSync: String? = null
+    @JvmField
+    var taskId: String? = null
+    @JvmField
+    var lastTaskId: String? = null
     var drawerLayout: DrawerLayout? = null
-    var navigationLink : String? = null
-    var credentialsHelper: p0.b_2? = null
-    var customTabsProxy: C0.d_2? = null
-    var customTabsConnection: TabsConnection? = null
-    var credentialManager: e_2? = null
+    @JvmField
+    var currentDate : String? = null
+    @JvmField
+    var customTabsClient: CustomTabsClient? = null
+    @JvmField
+    var customTabsSession: CustomTabsSession? = null
+    var customTabsConnection: CustomTabsConnection? = null
+    var credentialManager: CredentialManager? = null
+    @JvmField
     var firebaseAuth: FirebaseAuth? = null
-    var userSession: V1.d_2? = null
-    var databaseInstance: Y1.e_2? = null
-    var databaseRef: c_2? = null
-    var isSyncing = false
-    var isPacific = false
+    @JvmField
+    var currentUser: UserSession? = null
+    @JvmField
+    var database: DatabaseInstance? = null
+    @JvmField
+    var dataRef: DatabaseReference? = null
+    @JvmField
+    var taskActive = false
+    @JvmField
+    var pacificTime = false
+    @JvmField
     var autoSubmit = false
+    @JvmField
     var submitPending = false
+    @JvmField
     var countDown: Boolean = false
+    @JvmField
     var autoReload = false
+    @JvmField
     var autoAcquire = false
+    @JvmField
     var dingAvail: Boolean = false
+    @JvmField
     var dingAet: Boolean = false
+    @JvmField
     var reloadPending = false
+    @JvmField
     var reloadInterval = 1200000L
-    var continuousMillis: Int = 8000
-    var deviceIndex: Int = -1
-    var ready = false
+    @JvmField
+    var continuousInterval: Int = 8000
+    @JvmField
+    var userAgentIndex: Int = -1
+    @JvmField
+    var clockEnabled = false
+    @JvmField
+    var variant = 0
     val intentFilter = IntentFilter(BROADCAST_ACTION)
-    val clockReceiver = B_2(this, 1)
+    val clockReceiver = ClockReceiver(this, 1)
     /**
-     * Day keys use the device's default time zone. pacificDayFormat has the same pattern but is
+     * Day keys use the device's default time zone. pacificDateFormat has the same pattern but is
      * switched to Los Angeles time in onCreate, so both produce keys in the same "yyyy/MM/dd"
      * shape.
      */
-    val dayFormat = SimpleDateFormat("yyyy/MM/dd")
-    val pacificDayFormat = SimpleDateFormat("yyyy/MM/dd")
+    @JvmField
+    val localDateFormat = SimpleDateFormat("yyyy/MM/dd")
+    @JvmField
+    val pacificDateFormat = SimpleDateFormat("yyyy/MM/dd")
     val monthFormat = SimpleDateFormat("yyyy/MM")
     val shortFormat = SimpleDateFormat("dd-MM")
     /**
@@ -129,51 +182,45 @@ class MainActivity : k_2(), TimerHost {
      * updateStats uses it to decide which day entries count toward "Week".
      */
     val weekDays = arrayOf("", "", "", "", "","","")
-    var selectedDate: String? = null
-    val userAgentClickListener = SyncCallback(this)
-    val customTabsCallback = h_2(this)
-    val customTabClickListener = LinkClickListener(this)
-    val dbInitListener = MainCallback(this, 1)
-    val signOutCallback = MainCallback(this, 2)
+    @JvmField
+    var lastPageUrl: String? = null
+    @JvmField
+    val dataListener = SignOutCallback(this)
+    @JvmField
+    val s2dListener = LinksListener(this)
+    val customTabClickListener = CustomTabClickListener(this)
+    @JvmField
+    val dbInitListener = DatabaseInitListener(this, 1)
+    val signOutCallback = DatabaseInitListener(this, 2)
 
-    val navigationClient = TimerWebViewClient(this, this)
-    val chromeClient = TimerChromeClient(this)
-    val lifecycleHelper = Q1.d_2(this, 1)
-    val permissionLauncher: f
+    val navigationClient = NavigationClient(this, this)
+    val chromeClient = ChromeClient(this)
+    val lifecycleHelper = ClockConnection(this, 1)
+    val requestCodes = AtomicInteger()
+    val permissionLauncher: ActivityResultLauncher<Intent>
 
     init {
         // Registers the settings launcher with the activity result registry.
-        val contract = androidx.fragment.app.B_2(2)
-        val callback = MainCallback(this, 3)
-        val registry: androidx.activity.l_2 = n
+        val contract = ActivityResultContracts.StartActivityForResult()
+        val callback = DatabaseInitListener(this, 3)
+        val registry: ActivityResultRegistry = activityResultRegistry
         // The counter suffix keeps each launcher key unique, even when several registrations
         // happen on one registry.
-        val key = "activity_rq#" + m.getAndIncrement()
-        val containers = registry.c
-        val lifecycle: u_2 = a
+        val key = "settings_rq#" + requestCodes.getAndIncrement()
+        val lifecycle: Lifecycle = this.lifecycle
         // Registration is only allowed before the owner reaches STARTED. This block runs from the
         // constructor, where the state is still earlier.
-        if (lifecycle.c.compareTo(androidx.lifecycle.n_2.STARTED) >= 0) {
+        if (lifecycle.currentState.compareTo(Lifecycle.State.STARTED) >= 0) {
             throw IllegalStateException(
-                "LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.c +
+                "LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.currentState +
                         ". LifecycleOwners must call register before they are STARTED."
             )
         }
-        registry.d(key)
-        // An existing container for the key is reused, so observers for the same key accumulate on
-        // it.
-        var container = containers.get(key) as e.e_2?
-        if (container == null) {
-            container = e.e_2(lifecycle)
-        }
-        val observer = e.c_2(registry, key, callback, contract)
-        container.a.a(observer)
-        container.b.add(observer)
-        containers.put(key, container)
-        permissionLauncher = f(registry, key, contract, 0)
+        permissionLauncher = registry.register(key, this, contract, callback)
     }
 
     companion object {
+        @JvmField
         val USER_AGENTS = arrayOf(
             // 0; PC
             "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/121.0.3683.103 Safari/537.36 MERA/",
@@ -188,14 +235,15 @@ class MainActivity : k_2(), TimerHost {
         )
 
 
-        val TASK_TYPES = arrayOf<String>("DB", "EXP", "IRR", "RR", "SXS", "TTR", "URL")
+        @JvmField
+        val CATEGORY_LABELS = arrayOf<String>("DB", "EXP", "IRR", "RR", "SXS", "TTR", "URL")
         /**
          * Each task type i owns three keys: "2i", "2i+1" and "14+i". For example, i = 3 gives "6",
          * "7" and "17". A row is added only when "2i+1" is present, and then "2i" and "14+i" must
          * also be present, or !! throws. The TOTAL row sums the three columns over the added rows.
          */
-        fun buildGroup(title: String, syncData: HashMap<String, Long?>): StatsGroup {
-            val quarterList: ArrayList<StatsRow> = ArrayList<StatsRow>()
+        fun buildGroup(title: String, syncData: HashMap<String, Long?>): ReportHolder {
+            val quarterList: ArrayList<TaskRecord> = ArrayList<TaskRecord>()
             var tasks = 0L
             var l = 0L
             var e = 0L
@@ -214,17 +262,17 @@ class MainActivity : k_2(), TimerHost {
                     vtCount = syncData.get(block)!!
                     iteCount = syncData.get(rating)!!
                     expCount = syncData.get(exp)!!
-                    quarterList.add(StatsRow(TASK_TYPES[i], vtCount, iteCount, expCount))
+                    quarterList.add(TaskRecord(CATEGORY_LABELS[i], vtCount, iteCount, expCount))
                     tasks += vtCount
                     l += iteCount
                     e += expCount
                 }
             }
 
-            quarterList.add(StatsRow("TOTAL", tasks, l, e))
-            val group = StatsGroup(0)
+            quarterList.add(TaskRecord("TOTAL", tasks, l, e))
+            val group = ReportHolder(0)
             group.title = title
-            group.rows = quarterList
+            group.items = quarterList
             return group
         }
         /**
@@ -243,15 +291,15 @@ class MainActivity : k_2(), TimerHost {
 
         }
 
-        fun snapshotToJson(prefix: String, snapshot: A.j_2): JSONObject {
+        fun snapshotToJson(prefix: String, snapshot: DataSnapshot): JSONObject {
             val r: JSONObject = JSONObject()
-            for (child in snapshot.b as Iterable<l2.q_2>) {
-                val childRef = (snapshot.c as c_2).d(child.a.a)
-                val node = m_2.j(child.b)
+            for (child in snapshot.children) {
+                val childRef = snapshot.ref.child(child.key)
+                val node = child
                 try {
                     // Keys come out as prefix + "/" + child key, for example "2024/05" + "/" +
                     // "12".
-                    r.put(prefix + "/" + childRef.e(), node.a.value)
+                    r.put(prefix + "/" + childRef.key, node.value)
                 }
                 catch (e: JSONException) {}
             }
@@ -287,7 +335,7 @@ class MainActivity : k_2(), TimerHost {
                     }
                 } else ret = obj.get(key) as HashMap<String, Long?>
                 task = ret
-                if(key == navigationLink) today = task
+                if(key == currentDate) today = task
                 if(weekDays.contains(key)) updateMap(week, task)
                 // Requires loadStats to have set currentMonthPrefix first, otherwise !! throws.
                 // Any key containing the month prefix counts toward the month totals.
@@ -298,19 +346,19 @@ class MainActivity : k_2(), TimerHost {
         }catch (e: JSONException){}
 
         try {
-            // The groups are replaced only when navigationLink parses. On a ParseException the
+            // The groups are replaced only when currentDate parses. On a ParseException the
             // previous groups stay, but the list is still refreshed below.
-            val date = dayFormat.parse(navigationLink)
+            val date = localDateFormat.parse(currentDate)
             timeSlotAdapter!!.groups[0] = buildGroup("Today (" + shortFormat.format(date) + ")", today)
             timeSlotAdapter!!.groups[1] = buildGroup("Week", week)
             timeSlotAdapter!!.groups[2] = buildGroup("Month", month)
         }
         catch (e: ParseException){}
-        runOnUiThread(UiRefresh(this, 0))
+        runOnUiThread(AdapterNotifier(this, 0))
     }
 
     fun loadLinks() {
-        databaseInstance!!.a("users/" + userSession!!.b.a_3 + "/s2d").b(customTabsCallback)
+        database!!.getReference("users/" + currentUser!!.profile.uid + "/s2d").readOnce(s2dListener)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -318,12 +366,12 @@ class MainActivity : k_2(), TimerHost {
         setContentView(R.layout.activity_main)
 
         toolbar = findViewById<View>(R.id.app_bar) as Toolbar
-        runOnUiThread(G.k_2(16,this, "CalraDex"))
-        s(toolbar)
+        runOnUiThread(UiTask(16,this, "CalraDex"))
+        setSupportActionBar(toolbar)
 
         firebaseAuth = FirebaseAuth.getInstance()
         val context = baseContext
-        credentialManager = e_2(context, false)
+        credentialManager = CredentialManager.create(context)
         val layout = findViewById<View>(R.id.drawerLayout) as DrawerLayout
         drawerLayout = layout
 
@@ -353,7 +401,7 @@ class MainActivity : k_2(), TimerHost {
         }
         val parentContext = rootView.context
         val inflater = LayoutInflater.from(parentContext)
-        val styles = parentContext.obtainStyledAttributes(L1.k_2.y)
+        val styles = parentContext.obtainStyledAttributes(intArrayOf(R.attr.snackbarButtonStyle, R.attr.snackbarTextViewStyle))
         val resourceId = styles.getResourceId(0, -1)
         val resourceId1 = styles.getResourceId(1, -1)
         styles.recycle()
@@ -361,29 +409,29 @@ class MainActivity : k_2(), TimerHost {
             if (resourceId != -1 && resourceId1 != -1) 2131492961 else 2131492900,
             rootView, false
         ) as SnackbarContentLayout
-        val snackbar: L1.k_2 = L1.k_2(parentContext, rootView, content, content)
+        val snackbar: Snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_INDEFINITE)
         val accessibilityManager = rootView.context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
-        val contentLayout = snackbar.i_2.getChildAt(0) as SnackbarContentLayout
+        val contentLayout = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
         val mActionTextView = contentLayout.messageView
 
         mActionTextView.text = "Synchronising..."
         handler = Handler()
         val timeZone = TimeZone.getTimeZone("America/Los_Angeles")
-        pacificDayFormat.timeZone = timeZone
-        val sharedPreferences = getSharedPreferences(z0.w_2.a(this), 0)
-        isPacific = sharedPreferences.getBoolean("pref_Pacific", false)
+        pacificDateFormat.timeZone = timeZone
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
+        pacificTime = sharedPreferences.getBoolean("pref_Pacific", false)
         autoSubmit = sharedPreferences.getBoolean("pref_autoSubmit", false)
         countDown = sharedPreferences.getBoolean("pref_countDown", false)
-        deviceIndex = sharedPreferences.getInt("dev", -1)
+        userAgentIndex = sharedPreferences.getInt("dev", -1)
         autoReload = sharedPreferences.getBoolean("pref_autoReload", false)
         // Stored as strings. A non-numeric value throws NumberFormatException here. The defaults
-        // are 1200000 ms (20 minutes) for the reload interval and 8000 ms for continuousMillis.
+        // are 1200000 ms (20 minutes) for the reload interval and 8000 ms for continuousInterval.
         reloadInterval = java.lang.Long.parseLong(sharedPreferences.getString("pref_reloadInterval", "1200000"))
         autoAcquire = sharedPreferences.getBoolean("pref_autoAcquire", false)
-        continuousMillis = Integer.parseInt(sharedPreferences.getString("pref_continuous", "8000"))
+        continuousInterval = Integer.parseInt(sharedPreferences.getString("pref_continuous", "8000"))
         dingAvail = sharedPreferences.getBoolean("pref_dingAvail", false)
         dingAet = sharedPreferences.getBoolean("pref_dingAET", false)
-        lastSync = sharedPreferences.getString("lst", "notask")
+        lastTaskId = sharedPreferences.getString("lst", "notask")
 
         webView = findViewById(2131296548)
         val settings = webView!!.settings
@@ -399,10 +447,10 @@ class MainActivity : k_2(), TimerHost {
         webView!!.webViewClient = navigationClient
         webView!!.webChromeClient = chromeClient
         webView!!.addJavascriptInterface(JsBridge(this, this), "LBT")
-        // deviceIndex must be -1 or a valid USER_AGENTS index (0 to 4), or the lookup throws. At
+        // userAgentIndex must be -1 or a valid USER_AGENTS index (0 to 4), or the lookup throws. At
         // -1 the WebView's default agent is kept, with a suffix appended.
-        if (deviceIndex >= 0) {
-            webView!!.settings.userAgentString = USER_AGENTS[deviceIndex]
+        if (userAgentIndex >= 0) {
+            webView!!.settings.userAgentString = USER_AGENTS[userAgentIndex]
         } else {
             webView!!.settings.userAgentString = webView!!.settings.userAgentString + " MERA/0 (FE)"
         }
@@ -415,26 +463,23 @@ class MainActivity : k_2(), TimerHost {
         refreshLayout2.setOnRefreshListener(signOutCallback)
 
         linkListView = findViewById(R.id.expandableListView1)
-        val adp = StatsAdapter(this)
+        val adp = TimeSlotAdapter(this)
         timeSlotAdapter = adp
         linkListView!!.setAdapter(adp)
 
         sideListView = findViewById(R.id.expandableListView0)
-        val adp1 = LinksAdapter(this)
+        val adp1 = LinkAdapter(this)
         linkAdapter = adp1
         sideListView!!.setAdapter(adp1)
         sideListView!!.setOnChildClickListener(customTabClickListener)
-        val toggle = a_2(this, drawerLayout)
+        val toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close)
         val drawer = drawerLayout!!
-        if (drawer.y == null) {
-            drawer.y = ArrayList()
-        }
-        drawer.y.add(toggle)
+        drawer.addDrawerListener(toggle)
         val clockIntent = Intent(this, CalraDexClock::class.java)
         serviceIntent = clockIntent
         // Started here and bound in onStart, so the service outlives each bind and unbind pair.
         startService(clockIntent)
-        m().a(this, androidx.fragment.app.x_2(this))
+        onBackPressedDispatcher.addCallback(this, BackCallback(this))
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -445,49 +490,41 @@ class MainActivity : k_2(), TimerHost {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.user_agent -> {
-                val builder = M.k_2(this)
+                val builder = AlertDialog.Builder(this)
                 val v = getLayoutInflater().inflate(R.layout.bottom_sheet_layout, null)
-                val params = builder.c as h.e_2
-                params.e = v
+                builder.setCustomTitle(v)
 
-                val picker = UserAgentPicker(this)
-                params.l = params.a.resources.getTextArray(R.array.select_dialog_itemsREC)
-                params.n = picker
-                builder.c().show()
+                val picker = UserAgentClickListener(this)
+                builder.setItems(R.array.select_dialog_itemsREC, picker)
+                builder.create().show()
 
             }
             R.id.action_resultsPage -> {
                 webView!!.loadUrl("https://www.raterhub.com/evaluation/rater")
             }
             // Refresh reloads whichever drawer panel is open. With neither open, it reloads
-            // selectedDate or the default page.
-            2131296333 -> if (DrawerLayout.j(statsPanel)) {
+            // lastPageUrl or the default page.
+            2131296333 -> if (drawerLayout!!.isDrawerOpen(statsPanel!!)) {
                 refreshLayout.setRefreshing(true)
                 loadStats()
             }
-            else if (DrawerLayout.j(linksPanel)) {
+            else if (drawerLayout!!.isDrawerOpen(linksPanel!!)) {
                 refreshLayout2.setRefreshing(true)
                 loadLinks()
             }
             else
-                webView!!.loadUrl( selectedDate ?: "https://www.raterhub.com/evaluation/rater")
+                webView!!.loadUrl( lastPageUrl ?: "https://www.raterhub.com/evaluation/rater")
             R.id.action_settings -> {
                 val intent = Intent(this, Settings::class.java)
-                permissionLauncher.t0(intent)
+                permissionLauncher.launch(intent)
             }
             R.id.action_signOut -> {
                 val r = credentialManager!!
-                val reset = U.a_2()
+                val reset = ClearCredentialStateRequest()
                 val on = Bundle()
                 val conn1 = Executors.newSingleThreadExecutor()
-                val callback = SyncCallback(this)
-                val provider = P0.i.a(P0.i(r.a, 8), "androidx.credentials.TYPE_CLEAR_CREDENTIAL_STATE")
-                // Without a credential provider, sign-out only reports the absence.
-                if (provider == null) {
-                    V.a_2()
-                } else {
-                    provider.onClearCredential(reset, null, conn1, callback)
-                }
+                val callback = SignOutCallback(this)
+                r.clearCredentialStateAsync(reset, null, conn1, callback)
             }
         }
         // Every item also goes through the superclass, so its result is what gets returned.
@@ -506,7 +543,7 @@ class MainActivity : k_2(), TimerHost {
         // API 33 added the exported or not-exported flag for runtime receivers, so registration
         // goes through the helper there.
         if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverHelper.register(this, clockReceiver, intentFilter)
+            NotificationHelper.registerReceiverCompat(this, clockReceiver, intentFilter)
             return
         }
         registerReceiver(clockReceiver, intentFilter)
@@ -514,21 +551,17 @@ class MainActivity : k_2(), TimerHost {
 
     override fun onStart() {
         super.onStart()
-        // The default page is loaded only when no selectedDate has been set.
-        if(selectedDate == null) {
+        // The default page is loaded only when no lastPageUrl has been set.
+        if(lastPageUrl == null) {
             webView!!.loadUrl( "https://www.raterhub.com/evaluation/rater")
 
         }
-        if (credentialsHelper == null) {
-            val temp = TabsConnection(this)
+        if (customTabsClient == null) {
+            val temp = CustomTabsConnection(this)
             customTabsConnection = temp
-            temp.context = applicationContext
-            val intent =
-                Intent("android.support.customtabs.action.CustomTabsService")
-            intent.setPackage("com.android.chrome")
-            val succeeded = bindService(
-                intent,
-                temp, BIND_AUTO_CREATE or BIND_WAIVE_PRIORITY
+            val succeeded = CustomTabsClient.bindCustomTabsService(
+                this,
+                "com.android.chrome", temp
             )
             // Cleared on failure so onStop only unbinds a connection that was actually bound.
             if (!succeeded) {
@@ -539,9 +572,9 @@ class MainActivity : k_2(), TimerHost {
         // Always bound here, which is why onStop unbinds it without a check.
         bindService(serviceIntent!!, lifecycleHelper, BIND_ABOVE_CLIENT)
         // Sign in unless a user and a database reference are present.
-        userSession = firebaseAuth!!.f
+        currentUser = firebaseAuth!!.currentUser
         // Sign-in is skipped only when both a user and a database reference exist.
-        if ((userSession != null) && (databaseRef != null)) {
+        if ((currentUser != null) && (dataRef != null)) {
             return
         }
         signIn()
@@ -554,14 +587,14 @@ class MainActivity : k_2(), TimerHost {
         val connection = customTabsConnection
         if(connection != null) {
             unbindService(connection)
-            credentialsHelper = null
-            customTabsProxy = null
+            customTabsClient = null
+            customTabsSession = null
         }
         unbindService(lifecycleHelper)
-        val prefs = getSharedPreferences(z0.w_2.a(this), 0)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val spe = prefs.edit()
-        spe.putInt("dev", deviceIndex)
-        val last = lastSync
+        spe.putInt("dev", userAgentIndex)
+        val last = lastTaskId
         // "lst" is written only when non-null. "dev" is always written, so a -1 index is persisted
         // too.
         if(last != null)
@@ -584,98 +617,56 @@ class MainActivity : k_2(), TimerHost {
         val x = view.id
         val bool = x == R.id.r40
         // Nothing is refreshed when the mode does not change.
-        if(bool == timeSlotAdapter!!.primaryMode) return
-        timeSlotAdapter!!.primaryMode = bool
-        runOnUiThread(UiRefresh(this, 1))
+        if(bool == timeSlotAdapter!!.showMinutes) return
+        timeSlotAdapter!!.showMinutes = bool
+        runOnUiThread(AdapterNotifier(this, 1))
     }
 
     fun recordTask() {
         val skipped: Int = minutes
-        val tasks: Int = seconds
-        var vtCount: Int = hours
-        lastSync = userAgentKey
-        if(ready) {
-            elapsedClock!!.let {
-                // When minutes exceeds continuousMillis, the clock keeps running from now.
+        val tasks: Int = durationSeconds
+        var vtCount: Int = categoryIndex
+        lastTaskId = taskId
+        if(clockEnabled) {
+            clock!!.let {
+                // When minutes exceeds continuousInterval, the clock keeps running from now.
                 // Otherwise its ticker is stopped and notification 1914 is cancelled. Both paths
                 // reset elapsed and paused time.
-                if (continuousMillis < skipped) it.startTime = SystemClock.uptimeMillis()
+                if (continuousInterval < skipped) it.startMillis = SystemClock.uptimeMillis()
                 else {
 
-                    it.handler.removeCallbacks(it.ticker)
-                    it.notificationManager.b.cancel(null, 1914)
-                    it.running = false
+                    it.handler.removeCallbacks(it.tickRunnable)
+                    it.notificationHelper.cancel(null, 1914)
+                    it.isRunning = false
                 }
-                elapsedClock!!.elapsedTime = 0L
-                elapsedClock!!.pausedTime = 0L
+                clock!!.elapsedMillis = 0L
+                clock!!.pausedMillis = 0L
             }
 
         }
-        isSyncing = false
-        // Falls back to today's key, in Los Angeles time when isPacific is set.
-        if(navigationLink == null) navigationLink = (if (isPacific) pacificDayFormat else dayFormat).format(Date())
+        taskActive = false
+        // Falls back to today's key, in Los Angeles time when pacificTime is set.
+        if(currentDate == null) currentDate = (if (pacificTime) pacificDateFormat else localDateFormat).format(Date())
         val l = HashMap<String, Any>()
-        // hours selects task type i, and the keys follow buildGroup's layout. For hours = 2, "4"
-        // gets minutes, "5" gets 1 and "16" gets seconds.
+        // categoryIndex selects task type i, and the keys follow buildGroup's layout. For categoryIndex = 2, "4"
+        // gets minutes, "5" gets 1 and "16" gets durationSeconds.
         val index = 2 * vtCount
-        l[index.toString()] = Y1.j_2.a(skipped.toLong())
-        l[(index + 1).toString()] = Y1.j_2.a(1L)
+        l[index.toString()] = ServerValue.increment(skipped.toLong())
+        l[(index + 1).toString()] = ServerValue.increment(1L)
         vtCount += 14
-        l[vtCount.toString()] = Y1.j_2.a(tasks.toLong())
-        val d = databaseRef!!.d(navigationLink)
+        l[vtCount.toString()] = ServerValue.increment(tasks.toLong())
+        val d = dataRef!!.child(currentDate)
 
-        // Validate the counter increments and apply them as one multi-path update.
-        val converted = h2.b_2.f(l)
-        g2.m_2.c(converted is Map<*, *>)
-        val childUpdates = converted as Map<String, Any?>
-        val basePath = d.b
-        val pattern: Pattern = g2.n_2.a
-        // The TreeMap orders the paths, so an ancestor sorts directly before its descendants. That
-        // lets the loop below catch overlaps by comparing neighbours only.
-        val childNode: TreeMap<d2.f, s_2> = TreeMap<d2.f, s_2>()
-        for (entry in childUpdates.entries) {
-            val path = d2.f(entry.key)
-            val value = entry.value
-            val childPath = basePath.j(path)
-            A_2(childPath).g(value)
-            val childName = if (!path.isEmpty()) path.t().a else ""
-            // ".sv" and ".value" may not appear as the last segment of an update path. ".priority"
-            // is turned into a priority node rather than a plain value.
-            if (childName == ".sv" || childName == ".value") {
-                throw Y1.b_2("Path '" + path + "' contains disallowed child name: " + childName)
-            }
-            val node: s_2 =
-                if (childName == ".priority") X.c_2.O(path, value) else X.b_2.a(value, l2.k_2.e)
-
-            g2.n_2.c(value)
-            childNode[path] = node
-        }
-        var validatedPathObject: d2.f? = null
-        for (updatePath in childNode.keys) {
-            g2.m_2.c(
-                validatedPathObject == null || validatedPathObject.r(updatePath) < 0
-            )
-            // An update may not contain both a path and one of its ancestors. Every path in it
-            // must be disjoint.
-            if (validatedPathObject != null && validatedPathObject.s(updatePath)) {
-                throw Y1.b_2("Path '$validatedPathObject' is an ancestor of '$updatePath' in an update.")
-            }
-            validatedPathObject = updatePath
-        }
-        val v = d2.a_2.t(childNode)
-        // The write completes through this task source. Nothing here waits on the result.
-        val source = TaskCompletionSource<Void>()
-        val resultListener = g2.l_2(source)
-        val completionListener = g2.h_2(source.task, resultListener)
-        d.a.k(X_2(d, v, completionListener, childUpdates, 1))
+        // Apply the counter increments and send them as one multi-path update.
+        d.updateChildren(l)
     }
 
     /** firebase methods */
     fun loadStats() {
         val calender = Calendar.getInstance()
-        if(navigationLink == null) navigationLink = (if (isPacific) pacificDayFormat else dayFormat).format(Date())
+        if(currentDate == null) currentDate = (if (pacificTime) pacificDateFormat else localDateFormat).format(Date())
         try {
-            val date = dayFormat.parse(navigationLink)
+            val date = localDateFormat.parse(currentDate)
             calender.setTime(date)
             currentMonthPrefix = monthFormat.format(date)
         }
@@ -688,7 +679,7 @@ class MainActivity : k_2(), TimerHost {
         if(startDay > 0) startDay -= 7
         calender.add(Calendar.DATE, startDay)
         for(i in 0..6) {
-            weekDays[i] = dayFormat.format(calender.time)
+            weekDays[i] = localDateFormat.format(calender.time)
             calender.add(Calendar.DATE, 1)
         }
         // Taking the first seven characters gives "yyyy/MM". When the week crosses a month
@@ -696,76 +687,61 @@ class MainActivity : k_2(), TimerHost {
         val first = weekDays[0].substring(0, 7)
         val last = weekDays[6].substring(0, 7)
 
-        if(databaseRef != null) {
+        if(dataRef != null) {
             if(first == last)
-                databaseRef!!.d(first).b(p0.b_2(this, first, 7, false))
+                dataRef!!.child(first).readOnce(MonthReader(this, first, null))
             else
-                databaseRef!!.d(first).b(C0.d_2(this, first, last))
+                dataRef!!.child(first).readOnce(MonthReader(this, first, last))
         } else signIn()
     }
 
     // Lazily creates the custom tabs session.
-    fun getCustomTabsSession(): C0.d_2? {
-        val client = credentialsHelper
-        // The cached session is dropped whenever credentialsHelper is null.
-        if (client == null) customTabsProxy = null
-        else if (customTabsProxy == null) {
-            var session: C0.d_2? = null
-            val tabsCallback = r2.d_2(17)
-            val service = client.b as b.d_2
-            val sessionCallback = r.b_2(tabsCallback)
-            try {
-                if ((service as b.b_2).d(sessionCallback)) {
-                    session = C0.d_2(service, sessionCallback, client.c as ComponentName, 17)
-                }
-            } catch (remoteException: RemoteException) {
-            }
-            customTabsProxy = session
+    fun getCustomTabsSession(): CustomTabsSession? {
+        val client = customTabsClient
+        // The cached session is dropped whenever customTabsClient is null.
+        if (client == null) customTabsSession = null
+        else if (customTabsSession == null) {
+            var session: CustomTabsSession? = null
+            session = client.newSession(CustomTabsCallback())
+            customTabsSession = session
         }
-        return customTabsProxy
+        return customTabsSession
     }
     fun updateDayListener() {
         val format = Date()
-        // Acts only when the date has rolled over. userAgentClickListener is passed to f on the
-        // old day's node and to c on the new day's node.
-        if(navigationLink != null) {
-            val day = (if (isPacific) pacificDayFormat else dayFormat).format(format)
-            if(day != navigationLink) {
-                databaseRef!!.d(navigationLink).f(userAgentClickListener)
-                navigationLink = day
-                databaseRef!!.d(day).c(userAgentClickListener)
+        // Acts only when the date has rolled over. dataListener is passed to removeListener on the
+        // old day's node and to addValueListener on the new day's node.
+        if(currentDate != null) {
+            val day = (if (pacificTime) pacificDateFormat else localDateFormat).format(format)
+            if(day != currentDate) {
+                dataRef!!.child(currentDate).removeListener(dataListener)
+                currentDate = day
+                dataRef!!.child(day).addValueListener(dataListener)
             }
         }
         else {
-            val day = if (isPacific) pacificDayFormat.format(Date()) else dayFormat.format(Date())
-            navigationLink = day
-            val ref = databaseRef
+            val day = if (pacificTime) pacificDateFormat.format(Date()) else localDateFormat.format(Date())
+            currentDate = day
+            val ref = dataRef
             if(ref != null) {
-                // First run: f is called and then c, on the same day node.
-                ref.d(day).f(userAgentClickListener)
-                databaseRef!!.d(navigationLink).c(userAgentClickListener)
+                // First run: removeListener is called and then addValueListener, on the same day node.
+                ref.child(day).removeListener(dataListener)
+                dataRef!!.child(currentDate).addValueListener(dataListener)
             }
         }
     }
 
     fun signIn() {
-        val option = m1.a_2()
-        val options = ArrayList<m1.a_2>()
+        val builder = GetGoogleIdOption.Builder().setFilterByAuthorizedAccounts(false)
+            .setServerClientId(getString(R.string.default_web_client_id))
+        val option = builder.build()
+        val options = ArrayList<CredentialOption>()
         options.add(option)
-        val cred = U.k_2(A2.i.v0(options))
+        val cred = GetCredentialRequest(options)
         val cancel = CancellationSignal()
         val executor = Executors.newSingleThreadExecutor()
         val callback = SignInCallback(this)
-        val provider = P0.i.a(P0.i(this, 8), cred)
-        // With no provider, the failure is logged and SignInCallback is never invoked.
-        if (provider == null) {
-            V.d_2(
-                "getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added",
-                3
-            )
-            return
-        }
-        provider.onGetCredential(this, cred, cancel, executor, callback)
+        credentialManager!!.getCredentialAsync(this, cred, cancel, executor, callback)
     }
 
 }

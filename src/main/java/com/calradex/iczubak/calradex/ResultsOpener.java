@@ -7,13 +7,12 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,14 +28,14 @@ import app.WebPagerAdapter;
  * Shows one web tab for each URL found in the "a" extra. Tabs for the left side come before tabs
  * for the right side.
  */
-public class ResultsOpener extends BaseActivity
+public class ResultsOpener extends AppCompatActivity
 {
-	public p_2 selectedFragment;
+	public Fragment selectedFragment;
 	public String responseBody;
 	public String sides;
 	public String searchQuery = "";
 	public SearchView searchView;
-	public final WebPagerAdapter pagerAdapter = new WebPagerAdapter(fragmentManager());
+	public final WebPagerAdapter pagerAdapter = new WebPagerAdapter(getSupportFragmentManager());
 	public final PageChangeListener pageChangeListener = new PageChangeListener(this);
 	public final QueryListener queryListener = new QueryListener(this);
 	public final FocusListener focusListener = new FocusListener(this, 1);
@@ -48,7 +47,7 @@ public class ResultsOpener extends BaseActivity
 		// is no page or no history.
 		if (selectedFragment != null)
 		{
-			WebView webView =  selectedFragment.K.findViewById(R.id.web_view);
+			WebView webView =  selectedFragment.getView().findViewById(R.id.webview);
 			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
 				return;
@@ -62,16 +61,10 @@ public class ResultsOpener extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_results_opener);
-		setToolbar( findViewById(R.id.toolbar));
-		actionBar().setHomeAsUpEnabled(true);
+		setSupportActionBar( findViewById(R.id.toolbar));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		CustomViewPager viewPager = findViewById(R.id.container);
-		// The listener list may not exist yet. Creating it only when missing keeps any listeners
-		// already added.
-		if (viewPager.pageChangeListeners == null)
-		{
-			viewPager.pageChangeListeners = new ArrayList<>();
-		}
-		viewPager.pageChangeListeners.add(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		responseBody = getIntent().getStringExtra("a");
 		sides = getIntent().getStringExtra("s");
 		if (sides != null)
@@ -80,10 +73,10 @@ public class ResultsOpener extends BaseActivity
 			// "LR" maps to BOTH and "L" maps to LEFT. Any other value, not only "R", maps to
 			// RIGHT.
 			sidesString = sidesString.equals("LR") ? "BOTH" : sidesString.equals("L") ? "LEFT" : "RIGHT";
-			actionBar().setSubtitle(sidesString);
+			getSupportActionBar().setSubtitle(sidesString);
 		} else
 		{
-			actionBar().setSubtitle("??");
+			getSupportActionBar().setSubtitle("??");
 		}
 
 		// For a body of {"L1":"a","R2":"b","q":"x"} these patterns give L tab "a", R tab "b" and
@@ -106,8 +99,8 @@ public class ResultsOpener extends BaseActivity
 					String url = matcherL.group(1);
 					Bundle bundle = new Bundle();
 					bundle.putString("URL", url);
-					p_2 fragment = new WebFragment();
-					fragment.Q(bundle);
+					Fragment fragment = new WebFragment();
+					fragment.setArguments(bundle);
 					// Titles count matches from 1 in body order and ignore the key's own digits. A
 					// body holding only "L3" gets the title L1.
 					String title = "L" + index;
@@ -125,8 +118,8 @@ public class ResultsOpener extends BaseActivity
 					String url = matcherR.group(1);
 					Bundle bundle = new Bundle();
 					bundle.putString("URL", url);
-					p_2 fragment = new WebFragment();
-					fragment.Q(bundle);
+					Fragment fragment = new WebFragment();
+					fragment.setArguments(bundle);
 					String title = "R" + index;
 					pagerAdapter.fragments.add(fragment);
 					pagerAdapter.titles.add(title);
@@ -145,7 +138,7 @@ public class ResultsOpener extends BaseActivity
 		// With no tabs, selectedFragment stays null and back goes straight to the default.
 		if (pagerAdapter.fragments.size() > 0)
 		{
-			selectedFragment = (p_2) pagerAdapter.fragments.get(0);
+			selectedFragment = (Fragment) pagerAdapter.fragments.get(0);
 		}
 	}
 
@@ -175,20 +168,9 @@ public class ResultsOpener extends BaseActivity
 			searchView.setIconified(false);
 			SearchView search = searchView;
 			String query = searchQuery;
-			SearchView.SearchAutoComplete autoComplete = search.u;
-			autoComplete.setText(query);
-			if (query != null)
-			{
-				autoComplete.setSelection(autoComplete.length());
-				search.f0 = query;
-			}
-
-			// The last step runs only for a non-empty query, so an empty one just fills and
-			// focuses the box.
-			if (!TextUtils.isEmpty(query))
-			{
-				search.q();
-			}
+			// The box is filled either way. Only a non-empty query is submitted, so an empty one
+			// just fills and focuses the box.
+			search.setQuery(query, !TextUtils.isEmpty(query));
 		}
 
 		return super.onOptionsItemSelected(item);
