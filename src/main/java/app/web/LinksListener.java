@@ -26,6 +26,8 @@ public final class LinksListener implements DatabaseListener {
 
     @Override
     public void onData(DataSnapshot snapshot) {
+        // A child event names one link; the value events of the whole node fill the lists.
+        if (!"s2d".equals(snapshot.getKey())) return;
         MainActivity activity = this.activity;
         Map<String, Object> links = snapshot.getValue() == null ? new HashMap<>() : (Map<String, Object>) snapshot.getValue();
         // L links before R links, each in number order, as the results screen titles its tabs.

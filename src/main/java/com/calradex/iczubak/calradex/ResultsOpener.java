@@ -168,8 +168,9 @@ public class ResultsOpener extends AppCompatActivity
 			searchView.setIconified(false);
 			SearchView search = searchView;
 			String query = searchQuery;
-			// The box is filled either way. Only a non-empty query is submitted, so an empty one
-			// just fills and focuses the box.
+
+			// The submit step runs only for a non-empty query, so an empty one just fills and
+			// focuses the box.
 			search.setQuery(query, !TextUtils.isEmpty(query));
 		}
 

@@ -28,9 +28,10 @@ public class Settings extends AppCompatActivity
 				throw new RuntimeException("This should be called after super.onCreate.");
 			}
 			Context context = requireContext();
-			// Writes made during inflation are held and applied once, and the tree is bound to
-			// preferenceManager.
+			// While noCommit is set, writes made during inflation are held in the editor and
+			// flushed by a single apply(). inflateFromResource sets and clears the flag itself.
 			preferenceScreen = preferenceManager.inflateFromResource(context, R.xml.preferences, null);
+
 			Preference screen = preferenceScreen;
 			// rootKey picks a nested screen to show instead of the whole tree. It must name a
 			// PreferenceScreen, or IllegalArgumentException is thrown.

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultsOpenerTest {
@@ -25,9 +24,7 @@ public class ResultsOpenerTest {
 
     static ResultsOpener open(String body, String sides) {
         Intent intent = new Intent().putExtra("a", body).putExtra("s", sides);
-        ResultsOpener activity = Robolectric.buildActivity(ResultsOpener.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        return activity;
+        return Robolectric.buildActivity(ResultsOpener.class, intent).setup().get();
     }
 
     static String tabs(ResultsOpener activity) {
@@ -55,7 +52,6 @@ public class ResultsOpenerTest {
     public void backWalksTheSelectedTabsHistoryThenLeaves() {
         ResultsOpener activity = open(BODY + "}", "LR");
         ((CustomViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
         for (int tab = 0; tab < 2; tab++) {
             shadowOf(web(activity, tab)).pushEntryToHistory("https://l.invalid/" + (tab + 1));
             shadowOf(web(activity, tab)).pushEntryToHistory("https://l.invalid/next");

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest {
     @Test
     public void screenListsTheNinePreferencesAndStoresTheirDefaults() {
-        Settings activity = Robolectric.setupActivity(Settings.class);
+        Settings activity = Robolectric.buildActivity(Settings.class).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         PreferenceScreen screen = fragment.getPreferenceScreen();
         TreeSet<String> keys = new TreeSet<>();

@@ -1,0 +1,79 @@
+package com.calradex.iczubak.calradex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingTest {
+    @Test
+    public void theScriptIsInjectedOnRaterPagesOnly() {
+        MainActivity activity = AppHost.start().get();
+        activity.getChromeClient().onProgressChanged(activity.webView, 100);
+        assertTrue(shadowOf(activity.webView).getLastLoadedUrl().startsWith("javascript:"));
+        activity.webView.loadUrl("https://example.com/");
+        activity.getChromeClient().onProgressChanged(activity.webView, 100);
+        assertEquals("https://example.com/", shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void evaluationLinksOpenInACustomTab() {
+        MainActivity activity = AppHost.start().get();
+        String url = "https://www.google.com/evaluation/url?q=https://x.example/";
+        assertTrue(activity.getNavigationClient().shouldOverrideUrlLoading(activity.webView, url));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(url, intent.getDataString());
+        assertEquals(-26624, intent.getIntExtra("android.support.customtabs.extra.TOOLBAR_COLOR", 0));
+        assertEquals(1, intent.getIntExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 0));
+    }
+
+    @Test
+    public void anIntentLinkToAMissingAppToasts() {
+        MainActivity activity = AppHost.start().get();
+        assertTrue(activity.getNavigationClient().shouldOverrideUrlLoading(activity.webView, "intent://scan/#Intent;scheme=zxing;package=com.example.none;end"));
+        assertEquals("App not installed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theChosenUserAgentSurvivesARestart() {
+        ActivityController<MainActivity> controller = AppHost.start();
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.user_agent));
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(null, 2, 2);
+        assertEquals(MainActivity.USER_AGENTS[2], controller.get().webView.getSettings().getUserAgentString());
+        controller.pause().stop().destroy();
+        assertEquals(MainActivity.USER_AGENTS[2], AppHost.start().get().webView.getSettings().getUserAgentString());
+    }
+
+    @Test
+    public void settingsChangesApplyWhenTheScreenReturns() {
+        MainActivity activity = AppHost.signedIn();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("pref_reloadInterval", "5000").putBoolean("pref_Pacific", true).commit();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.class.getName(), intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        assertEquals(5000, activity.reloadInterval);
+        assertEquals(activity.pacificDateFormat.format(new Date()), activity.currentDate);
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for Firebase Auth's AuthCredential: holds the Google ID token.
+package com.google.firebase.auth;
+
+public class AuthCredential {
+    final String idToken;
+
+    AuthCredential(String idToken) {
+        this.idToken = idToken;
+    }
+}
