@@ -22,8 +22,8 @@ import com.calradex.iczubak.calradex.MainActivity;
 import java.util.Date;
 
 /**
- * One class serves three callbacks; index matters only for onAction, where 1 requests sign-in and
- * any other value runs the pending action.
+ * One class serves three callbacks; index matters only for onRefresh, where 1 reloads the stats and
+ * any other value reloads the links drawer.
  */
 public final class DatabaseInitListener implements OnCompleteListener, SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback<ActivityResult> {
     public final int index;

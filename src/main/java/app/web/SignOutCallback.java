@@ -15,7 +15,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.calradex.iczubak.calradex.MainActivity;
 
 /**
- * Only onFailure and onResult act; data and cancellation events are ignored.
+ * Only onError and onResult act; data and cancellation events are ignored.
  */
 public final class SignOutCallback implements DatabaseListener, CredentialManagerCallback<Void, ClearCredentialException> {
     public final MainActivity activity;

@@ -1,6 +1,6 @@
 package com.calradex.iczubak.calradex
 
-import android.content.ComponentName
+import androidx.activity.result.ActivityResultRegistry
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.CancellationSignal
 import android.os.Handler
-import android.os.RemoteException
+import androidx.lifecycle.Lifecycle
 import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.Menu
@@ -21,9 +21,6 @@ import android.webkit.WebView
 import android.widget.ExpandableListView
 import android.widget.FrameLayout
 import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.ActivityResultRegistry
-import androidx.lifecycle.Lifecycle
-import java.util.concurrent.atomic.AtomicInteger
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
@@ -54,9 +51,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
-import java.util.TreeMap
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.Executors
-import java.util.regex.Pattern
 import org.json.JSONException
 import org.json.JSONObject
 import app.web.BackCallback
@@ -295,11 +291,10 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
             val r: JSONObject = JSONObject()
             for (child in snapshot.children) {
                 val childRef = snapshot.ref.child(child.key)
-                val node = child
                 try {
                     // Keys come out as prefix + "/" + child key, for example "2024/05" + "/" +
                     // "12".
-                    r.put(prefix + "/" + childRef.key, node.value)
+                    r.put(prefix + "/" + childRef.key, child.value)
                 }
                 catch (e: JSONException) {}
             }
