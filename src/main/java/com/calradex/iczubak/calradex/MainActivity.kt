@@ -696,9 +696,7 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         // The cached session is dropped whenever customTabsClient is null.
         if (client == null) customTabsSession = null
         else if (customTabsSession == null) {
-            var session: CustomTabsSession? = null
-            session = client.newSession(CustomTabsCallback())
-            customTabsSession = session
+            customTabsSession = client.newSession(CustomTabsCallback())
         }
         return customTabsSession
     }
