@@ -60,6 +60,7 @@ public class Settings extends AppCompatActivity
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		setResult(RESULT_OK);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.replace(android.R.id.content, new SettingsFragment());

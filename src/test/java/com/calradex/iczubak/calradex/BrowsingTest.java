@@ -3,18 +3,19 @@ package com.calradex.iczubak.calradex;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
 
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -67,13 +68,15 @@ public class BrowsingTest {
     @Test
     public void settingsChangesApplyWhenTheScreenReturns() {
         MainActivity activity = AppHost.signedIn();
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putString("pref_reloadInterval", "5000").putBoolean("pref_Pacific", true).commit();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.class.getName(), intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
-        assertEquals(5000, activity.reloadInterval);
+        Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        fragment.<SwitchPreferenceCompat>findPreference("pref_Pacific").performClick();
+        settings.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(activity).receiveResult(intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(activity.pacificTime);
         assertEquals(activity.pacificDateFormat.format(new Date()), activity.currentDate);
     }
 }
