@@ -16,7 +16,9 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        request.grant(request.getResources());
+        // Only the rater site's pages get what they ask for; any other page is refused.
+        if (request.getOrigin().toString().matches("^https?://www\\.raterhub\\.com.*")) request.grant(request.getResources());
+        else request.deny();
     }
 
     @Override

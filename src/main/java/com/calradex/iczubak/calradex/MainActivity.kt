@@ -216,6 +216,8 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
     }
 
     companion object {
+        // One thread answers every sign-in and sign-out, so none is left idle per call.
+        private val credentialExecutor = Executors.newSingleThreadExecutor()
         @JvmField
         val USER_AGENTS = arrayOf(
             // 0; PC
@@ -235,8 +237,8 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         val CATEGORY_LABELS = arrayOf<String>("DB", "EXP", "IRR", "RR", "SXS", "TTR", "URL")
         /**
          * Each task type i owns three keys: "2i", "2i+1" and "14+i". For example, i = 3 gives "6",
-         * "7" and "17". A row is added only when "2i+1" is present, and then "2i" and "14+i" must
-         * also be present, or !! throws. The TOTAL row sums the three columns over the added rows.
+         * "7" and "17". A row is added only when "2i+1" is present; an absent "2i" or "14+i" (a
+         * zero that updateStats dropped) counts as 0. The TOTAL row sums the three columns over the added rows.
          */
         fun buildGroup(title: String, syncData: HashMap<String, Long?>): ReportHolder {
             val quarterList: ArrayList<TaskRecord> = ArrayList<TaskRecord>()
@@ -255,8 +257,8 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
                 rating = "" + (7 * 2 + i)
                 //tasks
                 if (syncData.get(exp) != null) {
-                    vtCount = syncData.get(block)!!
-                    iteCount = syncData.get(rating)!!
+                    vtCount = syncData.get(block) ?: 0L
+                    iteCount = syncData.get(rating) ?: 0L
                     expCount = syncData.get(exp)!!
                     quarterList.add(TaskRecord(CATEGORY_LABELS[i], vtCount, iteCount, expCount))
                     tasks += vtCount
@@ -273,8 +275,8 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         }
         /**
          * Adds update into src key by key. Both sides present: {"5": 2} + {"5": 3} gives {"5": 5}.
-         * If either side is null, the update value replaces the saved one, so a null update clears
-         * a saved count.
+         * If only one side is present, its value is kept, so a null update (a hole in a day's list)
+         * leaves a saved count.
          */
         fun updateMap(src: HashMap<String, Long?>, update: HashMap<String, Long?>) {
             for (k in update.keys) {
@@ -282,7 +284,7 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
                 val updateValue = update.get(k)
                 if (savedValue != null && updateValue != null)
                     src.put(k, updateValue + savedValue)
-                else src.put(k, updateValue)
+                else if (updateValue != null) src.put(k, updateValue)
             }
 
         }
@@ -517,7 +519,7 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
                 val r = credentialManager!!
                 val reset = ClearCredentialStateRequest()
                 val on = Bundle()
-                val conn1 = Executors.newSingleThreadExecutor()
+                val conn1 = credentialExecutor
                 val callback = SignOutCallback(this)
                 r.clearCredentialStateAsync(reset, null, conn1, callback)
             }
@@ -732,7 +734,7 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         options.add(option)
         val cred = GetCredentialRequest(options)
         val cancel = CancellationSignal()
-        val executor = Executors.newSingleThreadExecutor()
+        val executor = credentialExecutor
         val callback = SignInCallback(this)
         credentialManager!!.getCredentialAsync(this, cred, cancel, executor, callback)
     }

@@ -86,7 +86,7 @@ public class ResultsOpener extends AppCompatActivity
 		Pattern urlPatternR = Pattern.compile("\"R\\d+\":\"(.*?)\"");
 		Pattern queryPattern = Pattern.compile("\"q\":\"(.*?)\"");
 		WebPagerAdapter pagerAdapter = this.pagerAdapter;
-		if (responseBody != null)
+		if (responseBody != null && sides != null)
 		{
 			Matcher matcherL = urlPatternL.matcher(responseBody);
 			Matcher matcherR = urlPatternR.matcher(responseBody);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.PermissionRequest;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +34,32 @@ public class BrowsingTest {
         activity.webView.loadUrl("https://example.com/");
         activity.getChromeClient().onProgressChanged(activity.webView, 100);
         assertEquals("https://example.com/", shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    static String answer(MainActivity activity, String origin) {
+        String[] answer = {null};
+        activity.getChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+            public String[] getResources() {
+                return new String[] {PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID};
+            }
+            public void grant(String[] resources) {
+                answer[0] = "granted";
+            }
+            public void deny() {
+                answer[0] = "denied";
+            }
+        });
+        return answer[0];
+    }
+
+    @Test
+    public void onlyTheRaterSiteGetsItsPermissionRequestsGranted() {
+        MainActivity activity = AppHost.start().get();
+        assertEquals("granted", answer(activity, "https://www.raterhub.com/"));
+        assertEquals("denied", answer(activity, "https://example.com/"));
     }
 
     @Test

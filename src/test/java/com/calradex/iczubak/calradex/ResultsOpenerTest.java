@@ -45,6 +45,7 @@ public class ResultsOpenerTest {
         assertEquals("BOTH [L1, L2, R1]", tabs(open(BODY + "}", "LR")));
         assertEquals("LEFT [L1, L2]", tabs(open(BODY + "}", "L")));
         assertEquals("RIGHT [R1]", tabs(open(BODY + "}", "R")));
+        assertEquals("?? []", tabs(open(BODY + "}", null)));
         assertEquals("?? []", tabs(Robolectric.buildActivity(ResultsOpener.class).setup().get()));
     }
 

@@ -63,6 +63,26 @@ public class StatsLinksTest {
     }
 
     @Test
+    public void aDayStoredAsAListCountsZeroTimesAndKeepsTheOtherDays() {
+        MainActivity activity = AppHost.signedIn();
+        HashMap<String, Object> counts = new HashMap<>();
+        for (int type = 0; type < 3; type++) {
+            counts.put("" + 2 * type, 30L * type);
+            counts.put("" + (2 * type + 1), 1L);
+            counts.put("" + (14 + type), 300L);
+        }
+        activity.dataRef.child("2024/05/15").setValue(counts);
+        record(activity, "2024/05/13", 120);
+        activity.dataRef.child("2024/05/13").child("6").setValue(240L);
+        activity.dataRef.child("2024/05/13").child("7").setValue(1L);
+        activity.dataRef.child("2024/05/13").child("17").setValue(300L);
+        loadStats(activity, "2024/05/15");
+        assertEquals(4, activity.timeSlotAdapter.groups[0].items.size());
+        assertEquals(90, total(activity, 0));
+        assertEquals(450, total(activity, 1));
+    }
+
+    @Test
     public void savedLinksReachTheResultTabsIntactAndNolpIsNotOpened() {
         MainActivity activity = AppHost.signedIn();
         String link = "https://a.example/x?y=1&z=/w";
