@@ -238,7 +238,8 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         /**
          * Each task type i owns three keys: "2i", "2i+1" and "14+i". For example, i = 3 gives "6",
          * "7" and "17". A row is added only when "2i+1" is present; an absent "2i" or "14+i" (a
-         * zero that updateStats dropped) counts as 0. The TOTAL row sums the three columns over the added rows.
+         * zero that updateStats dropped) counts as 0. The TOTAL row sums the three columns over
+         * the added rows.
          */
         fun buildGroup(title: String, syncData: HashMap<String, Long?>): ReportHolder {
             val quarterList: ArrayList<TaskRecord> = ArrayList<TaskRecord>()
