@@ -16,13 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsLinksTest {
-    // One DB task of the given seconds on that day, stored as recordTask stores it.
-    static void record(MainActivity activity, String day, long seconds) {
+    // One task of the given type and seconds on that day, stored beside the day's others as recordTask stores it.
+    static void record(MainActivity activity, String day, int type, long seconds) {
         HashMap<String, Object> counts = new HashMap<>();
-        counts.put("0", seconds);
-        counts.put("1", 1L);
-        counts.put("14", 300L);
-        activity.dataRef.child(day).setValue(counts);
+        counts.put("" + 2 * type, seconds);
+        counts.put("" + (2 * type + 1), 1L);
+        counts.put("" + (14 + type), 300L);
+        activity.dataRef.child(day).updateChildren(counts);
     }
 
     static long total(MainActivity activity, int group) {
@@ -40,10 +40,10 @@ public class StatsLinksTest {
     @Test
     public void statsSumTodayWeekAndMonth() {
         MainActivity activity = AppHost.signedIn();
-        record(activity, "2024/05/15", 60);
-        record(activity, "2024/05/13", 120);
-        record(activity, "2024/05/02", 240);
-        record(activity, "2024/04/30", 480);
+        record(activity, "2024/05/15", 0, 60);
+        record(activity, "2024/05/13", 0, 120);
+        record(activity, "2024/05/02", 0, 240);
+        record(activity, "2024/04/30", 0, 480);
         loadStats(activity, "2024/05/15");
         assertEquals(60, total(activity, 0));
         assertEquals(180, total(activity, 1));
@@ -54,9 +54,9 @@ public class StatsLinksTest {
     @Test
     public void aWeekAcrossTwoMonthsReadsBoth() {
         MainActivity activity = AppHost.signedIn();
-        record(activity, "2024/05/28", 60);
-        record(activity, "2024/06/01", 120);
-        record(activity, "2024/05/10", 240);
+        record(activity, "2024/05/28", 0, 60);
+        record(activity, "2024/06/01", 0, 120);
+        record(activity, "2024/05/10", 0, 240);
         loadStats(activity, "2024/06/02");
         assertEquals(180, total(activity, 1));
         assertEquals(120, total(activity, 2));
@@ -65,17 +65,9 @@ public class StatsLinksTest {
     @Test
     public void aDayStoredAsAListCountsZeroTimesAndKeepsTheOtherDays() {
         MainActivity activity = AppHost.signedIn();
-        HashMap<String, Object> counts = new HashMap<>();
-        for (int type = 0; type < 3; type++) {
-            counts.put("" + 2 * type, 30L * type);
-            counts.put("" + (2 * type + 1), 1L);
-            counts.put("" + (14 + type), 300L);
-        }
-        activity.dataRef.child("2024/05/15").setValue(counts);
-        record(activity, "2024/05/13", 120);
-        activity.dataRef.child("2024/05/13").child("6").setValue(240L);
-        activity.dataRef.child("2024/05/13").child("7").setValue(1L);
-        activity.dataRef.child("2024/05/13").child("17").setValue(300L);
+        for (int type = 0; type < 3; type++) record(activity, "2024/05/15", type, 30L * type);
+        record(activity, "2024/05/13", 0, 120);
+        record(activity, "2024/05/13", 3, 240);
         loadStats(activity, "2024/05/15");
         assertEquals(4, activity.timeSlotAdapter.groups[0].items.size());
         assertEquals(90, total(activity, 0));
