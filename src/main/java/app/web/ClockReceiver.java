@@ -26,11 +26,11 @@ public final class ClockReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         MainActivity activity = this.activity;
-        activity.minutes = intent.getIntExtra("seconds", 0);
-        int shown = activity.countDown ? activity.durationSeconds - activity.minutes : activity.minutes;
+        activity.spentSeconds = intent.getIntExtra("seconds", 0);
+        int shown = activity.countDown ? activity.durationSeconds - activity.spentSeconds : activity.spentSeconds;
         int left = Math.abs(shown);
         activity.runOnUiThread(new UiTask(16, activity, (shown < 0 ? "-" : "") + left / 60 + ":" + (left % 60 < 10 ? "0" : "") + left % 60));
-        if (activity.dingAet && activity.minutes == activity.durationSeconds) {
+        if (activity.dingAet && activity.spentSeconds == activity.durationSeconds) {
             MediaPlayer soundPlayer = MediaPlayer.create(activity.getApplicationContext(), R.raw.sd);
             soundPlayer.setOnCompletionListener(new MediaReleaseListener());
             soundPlayer.start();

@@ -15,7 +15,7 @@ import links.LinkItem;
 
 /**
  * Fills the links drawer from users/<uid>/s2d: L1.. into Left and R1.. into Right, and keeps the
- * links as JSON in sessionKey for the results screen.
+ * links as JSON in linksJson for the results screen.
  */
 public final class LinksListener implements DatabaseListener {
     public final MainActivity activity;
@@ -42,8 +42,8 @@ public final class LinksListener implements DatabaseListener {
         }
         ordered.putAll(links);
         // org.json writes "/" as "\/", which ResultsOpener's patterns would keep in the URLs.
-        activity.sessionKey = new JSONObject(ordered).toString().replace("\\/", "/");
-        activity.refreshLayout2.setRefreshing(false);
+        activity.linksJson = new JSONObject(ordered).toString().replace("\\/", "/");
+        activity.linksRefreshLayout.setRefreshing(false);
         activity.runOnUiThread(new AdapterNotifier(activity, 2));
     }
 

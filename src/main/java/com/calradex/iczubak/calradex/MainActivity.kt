@@ -92,23 +92,23 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
     var handler: Handler? = null
     @JvmField
     var webView: WebView? = null
-    var linkListView: ExpandableListView ? = null
-    var sideListView: ExpandableListView ? = null
+    var statsListView: ExpandableListView ? = null
+    var linksListView: ExpandableListView ? = null
     @JvmField
     var timeSlotAdapter : TimeSlotAdapter? = null
     @JvmField
     var linkAdapter: LinkAdapter? = null
-    lateinit var refreshLayout: SwipeRefreshLayout
-    lateinit var refreshLayout2: SwipeRefreshLayout
+    lateinit var statsRefreshLayout: SwipeRefreshLayout
+    lateinit var linksRefreshLayout: SwipeRefreshLayout
     @JvmField
-    var sessionKey: String? = null
+    var linksJson: String? = null
     var responseBody: JSONObject? = null
     @JvmField
     var categoryIndex = 0
     @JvmField
     var durationSeconds = 0
     @JvmField
-    var minutes = 0
+    var spentSeconds = 0
     @JvmField
     var taskId: String? = null
     @JvmField
@@ -187,13 +187,13 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
     val customTabClickListener = CustomTabClickListener(this)
     @JvmField
     val dbInitListener = DatabaseInitListener(this, 1)
-    val signOutCallback = DatabaseInitListener(this, 2)
+    val linksRefreshListener = DatabaseInitListener(this, 2)
 
     val navigationClient = NavigationClient(this, this)
     val chromeClient = ChromeClient(this)
-    val lifecycleHelper = ClockConnection(this, 1)
+    val clockConnection = ClockConnection(this, 1)
     val requestCodes = AtomicInteger()
-    val permissionLauncher: ActivityResultLauncher<Intent>
+    val settingsLauncher: ActivityResultLauncher<Intent>
 
     init {
         // Registers the settings launcher with the activity result registry.
@@ -212,7 +212,7 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
                         ". LifecycleOwners must call register before they are STARTED."
             )
         }
-        permissionLauncher = registry.register(key, this, contract, callback)
+        settingsLauncher = registry.register(key, this, contract, callback)
     }
 
     companion object {
@@ -308,7 +308,7 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
 
 
     fun updateStats(obj: JSONObject) {
-        refreshLayout.isRefreshing = false
+        statsRefreshLayout.isRefreshing = false
         var today = HashMap<String, Long?>()
         val week = HashMap<String, Long?>()
         val month = HashMap<String, Long?>()
@@ -455,21 +455,21 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         webView!!.clearCache(true)
         statsPanel = findViewById(R.id.drawerLayout0)
         linksPanel = findViewById(R.id.drawerLayout00)
-        refreshLayout = findViewById(2131296820)
-        refreshLayout.setOnRefreshListener(dbInitListener)
-        refreshLayout2 = findViewById(2131296269)
-        refreshLayout2.setOnRefreshListener(signOutCallback)
+        statsRefreshLayout = findViewById(2131296820)
+        statsRefreshLayout.setOnRefreshListener(dbInitListener)
+        linksRefreshLayout = findViewById(2131296269)
+        linksRefreshLayout.setOnRefreshListener(linksRefreshListener)
 
-        linkListView = findViewById(R.id.expandableListView1)
+        statsListView = findViewById(R.id.expandableListView1)
         val adp = TimeSlotAdapter(this)
         timeSlotAdapter = adp
-        linkListView!!.setAdapter(adp)
+        statsListView!!.setAdapter(adp)
 
-        sideListView = findViewById(R.id.expandableListView0)
+        linksListView = findViewById(R.id.expandableListView0)
         val adp1 = LinkAdapter(this)
         linkAdapter = adp1
-        sideListView!!.setAdapter(adp1)
-        sideListView!!.setOnChildClickListener(customTabClickListener)
+        linksListView!!.setAdapter(adp1)
+        linksListView!!.setOnChildClickListener(customTabClickListener)
         val toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close)
         val drawer = drawerLayout!!
         drawer.addDrawerListener(toggle)
@@ -503,18 +503,18 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
             // Refresh reloads whichever drawer panel is open. With neither open, it reloads
             // lastPageUrl or the default page.
             2131296333 -> if (drawerLayout!!.isDrawerOpen(statsPanel!!)) {
-                refreshLayout.setRefreshing(true)
+                statsRefreshLayout.setRefreshing(true)
                 loadStats()
             }
             else if (drawerLayout!!.isDrawerOpen(linksPanel!!)) {
-                refreshLayout2.setRefreshing(true)
+                linksRefreshLayout.setRefreshing(true)
                 loadLinks()
             }
             else
                 webView!!.loadUrl( lastPageUrl ?: "https://www.raterhub.com/evaluation/rater")
             R.id.action_settings -> {
                 val intent = Intent(this, Settings::class.java)
-                permissionLauncher.launch(intent)
+                settingsLauncher.launch(intent)
             }
             R.id.action_signOut -> {
                 val r = credentialManager!!
@@ -568,7 +568,7 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         }
 
         // Always bound here, which is why onStop unbinds it without a check.
-        bindService(serviceIntent!!, lifecycleHelper, BIND_ABOVE_CLIENT)
+        bindService(serviceIntent!!, clockConnection, BIND_ABOVE_CLIENT)
         // Sign in unless a user and a database reference are present.
         currentUser = firebaseAuth!!.currentUser
         // Sign-in is skipped only when both a user and a database reference exist.
@@ -588,7 +588,7 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
             customTabsClient = null
             customTabsSession = null
         }
-        unbindService(lifecycleHelper)
+        unbindService(clockConnection)
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val spe = prefs.edit()
         spe.putInt("dev", userAgentIndex)
@@ -604,7 +604,7 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
     fun openLinks(view: View) {
         val x = view.id
         val courseDetailsIntent = Intent(this, ResultsOpener::class.java)
-        courseDetailsIntent.putExtra("a", sessionKey)
+        courseDetailsIntent.putExtra("a", linksJson)
         // Any view other than the two quarter buttons maps to "R".
         val t = if(x == R.id.quarterL) "L" else if(x == R.id.quarterLR) "LR" else "R"
         courseDetailsIntent.putExtra("s", t)
@@ -621,13 +621,13 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
     }
 
     fun recordTask() {
-        val skipped: Int = minutes
+        val skipped: Int = spentSeconds
         val tasks: Int = durationSeconds
         var vtCount: Int = categoryIndex
         lastTaskId = taskId
         if(clockEnabled) {
             clock!!.let {
-                // When minutes exceeds continuousInterval, the clock keeps running from now.
+                // When spentSeconds exceeds continuousInterval, the clock keeps running from now.
                 // Otherwise its ticker is stopped and notification 1914 is cancelled. Both paths
                 // reset elapsed and paused time.
                 if (continuousInterval < skipped) it.startMillis = SystemClock.uptimeMillis()
@@ -647,7 +647,7 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         if(currentDate == null) currentDate = (if (pacificTime) pacificDateFormat else localDateFormat).format(Date())
         val l = HashMap<String, Any>()
         // categoryIndex selects task type i, and the keys follow buildGroup's layout. For categoryIndex = 2, "4"
-        // gets minutes, "5" gets 1 and "16" gets durationSeconds.
+        // gets spentSeconds, "5" gets 1 and "16" gets durationSeconds.
         val index = 2 * vtCount
         l[index.toString()] = ServerValue.increment(skipped.toLong())
         l[(index + 1).toString()] = ServerValue.increment(1L)

@@ -25,8 +25,8 @@ public class MainActivityTest {
     public void startsWithItsViewsBound() {
         MainActivity activity = AppHost.start().get();
         assertEquals("CalraDex", activity.toolbar.getTitle().toString());
-        assertSame(activity.timeSlotAdapter, activity.getLinkListView().getExpandableListAdapter());
-        assertSame(activity.linkAdapter, activity.getSideListView().getExpandableListAdapter());
+        assertSame(activity.timeSlotAdapter, activity.getStatsListView().getExpandableListAdapter());
+        assertSame(activity.linkAdapter, activity.getLinksListView().getExpandableListAdapter());
         assertSame(activity.getNavigationClient(), shadowOf(activity.webView).getWebViewClient());
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
     }
@@ -42,7 +42,7 @@ public class MainActivityTest {
         day.put("16", 600L);
         activity.database.getReference("users/" + UID + "/data/" + activity.currentDate).setValue(day);
         activity.dbInitListener.onRefresh();
-        AppHost.await(() -> !activity.getRefreshLayout().isRefreshing() && activity.timeSlotAdapter.groups[0].items.size() == 2);
+        AppHost.await(() -> !activity.getStatsRefreshLayout().isRefreshing() && activity.timeSlotAdapter.groups[0].items.size() == 2);
         assertEquals("IRR", ((app.web.TaskRecord) activity.timeSlotAdapter.groups[0].items.get(0)).name);
     }
 

@@ -85,7 +85,7 @@ public class StatsLinksTest {
         ResultsOpener results = Robolectric.buildActivity(ResultsOpener.class, intent).setup().get();
         assertEquals(link, results.pagerAdapter.fragments.get(0).getArguments().getString("URL"));
         assertEquals("R1", results.pagerAdapter.titles.get(1));
-        assertFalse(activity.getCustomTabClickListener().onChildClick(activity.getSideListView(), null, 1, 0, 0));
+        assertFalse(activity.getCustomTabClickListener().onChildClick(activity.getLinksListView(), null, 1, 0, 0));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -32,7 +32,7 @@ public class TaskTimingTest {
         bridge(activity).getData(2, 300, "t1");
         assertTrue(activity.clock.isRunning);
         wait(5);
-        assertEquals(5, activity.minutes);
+        assertEquals(5, activity.spentSeconds);
         assertEquals("0:05", activity.toolbar.getTitle().toString());
         activity.getNavigationClient().shouldInterceptRequest(activity.webView, COMMIT);
         activity.getNavigationClient().shouldInterceptRequest(activity.webView, COMMIT);
