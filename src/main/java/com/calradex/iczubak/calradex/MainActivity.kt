@@ -241,37 +241,37 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
          * zero that updateStats dropped) counts as 0. The TOTAL row sums the three columns over
          * the added rows.
          */
-        fun buildGroup(title: String, syncData: HashMap<String, Long?>): ReportHolder {
-            val quarterList: ArrayList<TaskRecord> = ArrayList<TaskRecord>()
-            var tasks = 0L
-            var l = 0L
-            var e = 0L
-            var block: String
-            var exp: String
-            var rating: String
-            var vtCount: Long
-            var iteCount: Long
-            var expCount: Long
+        fun buildGroup(title: String, counts: HashMap<String, Long?>): ReportHolder {
+            val rows: ArrayList<TaskRecord> = ArrayList<TaskRecord>()
+            var totalSpent = 0L
+            var totalAet = 0L
+            var totalCount = 0L
+            var spentKey: String
+            var countKey: String
+            var aetKey: String
+            var spent: Long
+            var aet: Long
+            var count: Long
             for (i in 0..6) {
-                block = "" + 2 * i
-                exp = "" + (2 * i + 1)
-                rating = "" + (7 * 2 + i)
+                spentKey = "" + 2 * i
+                countKey = "" + (2 * i + 1)
+                aetKey = "" + (7 * 2 + i)
                 //tasks
-                if (syncData.get(exp) != null) {
-                    vtCount = syncData.get(block) ?: 0L
-                    iteCount = syncData.get(rating) ?: 0L
-                    expCount = syncData.get(exp)!!
-                    quarterList.add(TaskRecord(CATEGORY_LABELS[i], vtCount, iteCount, expCount))
-                    tasks += vtCount
-                    l += iteCount
-                    e += expCount
+                if (counts.get(countKey) != null) {
+                    spent = counts.get(spentKey) ?: 0L
+                    aet = counts.get(aetKey) ?: 0L
+                    count = counts.get(countKey)!!
+                    rows.add(TaskRecord(CATEGORY_LABELS[i], spent, aet, count))
+                    totalSpent += spent
+                    totalAet += aet
+                    totalCount += count
                 }
             }
 
-            quarterList.add(TaskRecord("TOTAL", tasks, l, e))
+            rows.add(TaskRecord("TOTAL", totalSpent, totalAet, totalCount))
             val group = ReportHolder(0)
             group.title = title
-            group.items = quarterList
+            group.items = rows
             return group
         }
         /**
@@ -291,54 +291,54 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         }
 
         fun snapshotToJson(prefix: String, snapshot: DataSnapshot): JSONObject {
-            val r: JSONObject = JSONObject()
+            val json: JSONObject = JSONObject()
             for (child in snapshot.children) {
                 val childRef = snapshot.ref.child(child.key)
                 try {
                     // Keys come out as prefix + "/" + child key, for example "2024/05" + "/" +
                     // "12".
-                    r.put(prefix + "/" + childRef.key, child.value)
+                    json.put(prefix + "/" + childRef.key, child.value)
                 }
                 catch (e: JSONException) {}
             }
-            return r
+            return json
         }
         const val BROADCAST_ACTION = "com.calradex.sample.broadcastclock"
     }
 
 
-    fun updateStats(obj: JSONObject) {
+    fun updateStats(days: JSONObject) {
         statsRefreshLayout.isRefreshing = false
         var today = HashMap<String, Long?>()
         val week = HashMap<String, Long?>()
         val month = HashMap<String, Long?>()
-        var rets: ArrayList<Long>
-        var ret: HashMap<String, Long?>
-        val keys: MutableIterator<String> = obj.keys()
+        var list: ArrayList<Long>
+        var counts: HashMap<String, Long?>
+        val keys: MutableIterator<String> = days.keys()
         var key: String
-        var task: HashMap<String, Long?>
+        var day: HashMap<String, Long?>
         try {
             while (keys.hasNext()) {
                 key = keys.next()
                 // Values are told apart by their runtime class name. A List becomes an index-keyed
                 // map, and anything else must already be a HashMap, or the cast throws.
-                if (obj.get(key).javaClass.toString().contains("List")) {
-                    rets = obj.get(key) as ArrayList<Long>
-                    ret = HashMap()
-                    for (i in rets.indices) {
+                if (days.get(key).javaClass.toString().contains("List")) {
+                    list = days.get(key) as ArrayList<Long>
+                    counts = HashMap()
+                    for (i in list.indices) {
                         // Zero entries are dropped, so the index is absent rather than 0. For
                         // buildGroup an absent "2i+1" hides that task row.
-                        if (rets[i] != 0L)   // sanity check
-                            ret[i.toString()] = rets[i]
+                        if (list[i] != 0L)   // sanity check
+                            counts[i.toString()] = list[i]
                     }
-                } else ret = obj.get(key) as HashMap<String, Long?>
-                task = ret
-                if(key == currentDate) today = task
-                if(weekDays.contains(key)) updateMap(week, task)
+                } else counts = days.get(key) as HashMap<String, Long?>
+                day = counts
+                if(key == currentDate) today = day
+                if(weekDays.contains(key)) updateMap(week, day)
                 // Requires loadStats to have set currentMonthPrefix first, otherwise !! throws.
                 // Any key containing the month prefix counts toward the month totals.
                 if(key.contains(currentMonthPrefix!!)) {
-                    updateMap(month, task)
+                    updateMap(month, day)
                 }
             }
         }catch (e: JSONException){}
@@ -400,19 +400,19 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         val parentContext = rootView.context
         val inflater = LayoutInflater.from(parentContext)
         val styles = parentContext.obtainStyledAttributes(intArrayOf(R.attr.snackbarButtonStyle, R.attr.snackbarTextViewStyle))
-        val resourceId = styles.getResourceId(0, -1)
-        val resourceId1 = styles.getResourceId(1, -1)
+        val buttonStyle = styles.getResourceId(0, -1)
+        val textStyle = styles.getResourceId(1, -1)
         styles.recycle()
         val content = inflater.inflate(
-            if (resourceId != -1 && resourceId1 != -1) 2131492961 else 2131492900,
+            if (buttonStyle != -1 && textStyle != -1) 2131492961 else 2131492900,
             rootView, false
         ) as SnackbarContentLayout
         val snackbar: Snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_INDEFINITE)
         val accessibilityManager = rootView.context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
         val contentLayout = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
-        val mActionTextView = contentLayout.messageView
+        val messageView = contentLayout.messageView
 
-        mActionTextView.text = "Synchronising..."
+        messageView.text = "Synchronising..."
         handler = Handler()
         val timeZone = TimeZone.getTimeZone("America/Los_Angeles")
         pacificDateFormat.timeZone = timeZone
@@ -461,14 +461,14 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         linksRefreshLayout.setOnRefreshListener(linksRefreshListener)
 
         statsListView = findViewById(R.id.expandableListView1)
-        val adp = TimeSlotAdapter(this)
-        timeSlotAdapter = adp
-        statsListView!!.setAdapter(adp)
+        val statsAdapter = TimeSlotAdapter(this)
+        timeSlotAdapter = statsAdapter
+        statsListView!!.setAdapter(statsAdapter)
 
         linksListView = findViewById(R.id.expandableListView0)
-        val adp1 = LinkAdapter(this)
-        linkAdapter = adp1
-        linksListView!!.setAdapter(adp1)
+        val linksAdapter = LinkAdapter(this)
+        linkAdapter = linksAdapter
+        linksListView!!.setAdapter(linksAdapter)
         linksListView!!.setOnChildClickListener(customTabClickListener)
         val toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close)
         val drawer = drawerLayout!!
@@ -489,8 +489,8 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         when (item.itemId) {
             R.id.user_agent -> {
                 val builder = AlertDialog.Builder(this)
-                val v = getLayoutInflater().inflate(R.layout.bottom_sheet_layout, null)
-                builder.setCustomTitle(v)
+                val titleView = layoutInflater.inflate(R.layout.bottom_sheet_layout, null)
+                builder.setCustomTitle(titleView)
 
                 val picker = UserAgentClickListener(this)
                 builder.setItems(R.array.select_dialog_itemsREC, picker)
@@ -517,12 +517,12 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
                 settingsLauncher.launch(intent)
             }
             R.id.action_signOut -> {
-                val r = credentialManager!!
-                val reset = ClearCredentialStateRequest()
+                val manager = credentialManager!!
+                val request = ClearCredentialStateRequest()
                 val on = Bundle()
-                val conn1 = credentialExecutor
+                val executor = credentialExecutor
                 val callback = SignOutCallback(this)
-                r.clearCredentialStateAsync(reset, null, conn1, callback)
+                manager.clearCredentialStateAsync(request, null, executor, callback)
             }
         }
         // Every item also goes through the superclass, so its result is what gets returned.
@@ -555,11 +555,11 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
 
         }
         if (customTabsClient == null) {
-            val temp = CustomTabsConnection(this)
-            customTabsConnection = temp
+            val connection = CustomTabsConnection(this)
+            customTabsConnection = connection
             val succeeded = CustomTabsClient.bindCustomTabsService(
                 this,
-                "com.android.chrome", temp
+                "com.android.chrome", connection
             )
             // Cleared on failure so onStop only unbinds a connection that was actually bound.
             if (!succeeded) {
@@ -590,95 +590,95 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         }
         unbindService(clockConnection)
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        val spe = prefs.edit()
-        spe.putInt("dev", userAgentIndex)
+        val editor = prefs.edit()
+        editor.putInt("dev", userAgentIndex)
         val last = lastTaskId
         // "lst" is written only when non-null. "dev" is always written, so a -1 index is persisted
         // too.
         if(last != null)
-            spe.putString("lst", last)
-        spe.apply()
+            editor.putString("lst", last)
+        editor.apply()
     }
 
     /** on click methods */
     fun openLinks(view: View) {
-        val x = view.id
-        val courseDetailsIntent = Intent(this, ResultsOpener::class.java)
-        courseDetailsIntent.putExtra("a", linksJson)
+        val id = view.id
+        val intent = Intent(this, ResultsOpener::class.java)
+        intent.putExtra("a", linksJson)
         // Any view other than the two quarter buttons maps to "R".
-        val t = if(x == R.id.quarterL) "L" else if(x == R.id.quarterLR) "LR" else "R"
-        courseDetailsIntent.putExtra("s", t)
-        startActivity(courseDetailsIntent)
+        val sides = if(id == R.id.quarterL) "L" else if(id == R.id.quarterLR) "LR" else "R"
+        intent.putExtra("s", sides)
+        startActivity(intent)
     }
 
     fun setMode(view: View) {
-        val x = view.id
-        val bool = x == R.id.r40
+        val id = view.id
+        val showTimeSpent = id == R.id.r40
         // Nothing is refreshed when the mode does not change.
-        if(bool == timeSlotAdapter!!.showMinutes) return
-        timeSlotAdapter!!.showMinutes = bool
+        if(showTimeSpent == timeSlotAdapter!!.showMinutes) return
+        timeSlotAdapter!!.showMinutes = showTimeSpent
         runOnUiThread(AdapterNotifier(this, 1))
     }
 
     fun recordTask() {
-        val skipped: Int = spentSeconds
-        val tasks: Int = durationSeconds
-        var vtCount: Int = categoryIndex
+        val spent: Int = spentSeconds
+        val aet: Int = durationSeconds
+        var category: Int = categoryIndex
         lastTaskId = taskId
         if(clockEnabled) {
             clock!!.let {
                 // When spentSeconds exceeds continuousInterval, the clock keeps running from now.
                 // Otherwise its ticker is stopped and notification 1914 is cancelled. Both paths
                 // reset elapsed and paused time.
-                if (continuousInterval < skipped) it.startMillis = SystemClock.uptimeMillis()
+                if (continuousInterval < spent) it.startMillis = SystemClock.uptimeMillis()
                 else {
 
                     it.handler.removeCallbacks(it.tickRunnable)
                     it.notificationHelper.cancel(null, 1914)
                     it.isRunning = false
                 }
-                clock!!.elapsedMillis = 0L
-                clock!!.pausedMillis = 0L
+                it.elapsedMillis = 0L
+                it.pausedMillis = 0L
             }
 
         }
         taskActive = false
         // Falls back to today's key, in Los Angeles time when pacificTime is set.
         if(currentDate == null) currentDate = (if (pacificTime) pacificDateFormat else localDateFormat).format(Date())
-        val l = HashMap<String, Any>()
+        val updates = HashMap<String, Any>()
         // categoryIndex selects task type i, and the keys follow buildGroup's layout. For categoryIndex = 2, "4"
         // gets spentSeconds, "5" gets 1 and "16" gets durationSeconds.
-        val index = 2 * vtCount
-        l[index.toString()] = ServerValue.increment(skipped.toLong())
-        l[(index + 1).toString()] = ServerValue.increment(1L)
-        vtCount += 14
-        l[vtCount.toString()] = ServerValue.increment(tasks.toLong())
-        val d = dataRef!!.child(currentDate)
+        val index = 2 * category
+        updates[index.toString()] = ServerValue.increment(spent.toLong())
+        updates[(index + 1).toString()] = ServerValue.increment(1L)
+        category += 14
+        updates[category.toString()] = ServerValue.increment(aet.toLong())
+        val day = dataRef!!.child(currentDate)
 
         // Apply the counter increments and send them as one multi-path update.
-        d.updateChildren(l)
+        day.updateChildren(updates)
     }
 
     /** firebase methods */
     fun loadStats() {
-        val calender = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         if(currentDate == null) currentDate = (if (pacificTime) pacificDateFormat else localDateFormat).format(Date())
         try {
             val date = localDateFormat.parse(currentDate)
-            calender.setTime(date)
+            calendar.setTime(date)
             currentMonthPrefix = monthFormat.format(date)
         }
-        catch (impossibleCalenderException: ParseException){}
+        catch (e: ParseException){}
 
         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so 2 - day is the offset back to
         // Monday. Wednesday (4) gives -2. Sunday gives +1, which becomes -6, so Sunday closes the
         // week instead of starting one.
-        var startDay = -calender.get(Calendar.DAY_OF_WEEK) + 2
+        var startDay = -calendar.get(Calendar.DAY_OF_WEEK) + 2
         if(startDay > 0) startDay -= 7
-        calender.add(Calendar.DATE, startDay)
+        calendar.add(Calendar.DATE, startDay)
         for(i in 0..6) {
-            weekDays[i] = localDateFormat.format(calender.time)
-            calender.add(Calendar.DATE, 1)
+            weekDays[i] = localDateFormat.format(calendar.time)
+            calendar.add(Calendar.DATE, 1)
         }
         // Taking the first seven characters gives "yyyy/MM". When the week crosses a month
         // boundary, first and last differ and the two-month reader is used.
@@ -704,11 +704,11 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         return customTabsSession
     }
     fun updateDayListener() {
-        val format = Date()
+        val now = Date()
         // Acts only when the date has rolled over. dataListener is passed to removeListener on the
         // old day's node and to addValueListener on the new day's node.
         if(currentDate != null) {
-            val day = (if (pacificTime) pacificDateFormat else localDateFormat).format(format)
+            val day = (if (pacificTime) pacificDateFormat else localDateFormat).format(now)
             if(day != currentDate) {
                 dataRef!!.child(currentDate).removeListener(dataListener)
                 currentDate = day
@@ -733,11 +733,11 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         val option = builder.build()
         val options = ArrayList<CredentialOption>()
         options.add(option)
-        val cred = GetCredentialRequest(options)
+        val request = GetCredentialRequest(options)
         val cancel = CancellationSignal()
         val executor = credentialExecutor
         val callback = SignInCallback(this)
-        credentialManager!!.getCredentialAsync(this, cred, cancel, executor, callback)
+        credentialManager!!.getCredentialAsync(this, request, cancel, executor, callback)
     }
 
 }
