@@ -12,8 +12,8 @@ public final class ReportHolder {
         this.items = new ArrayList();
         TaskRecord item = new TaskRecord();
         item.name = "---";
-        item.primarySeconds = 0L;
-        item.secondarySeconds = 0L;
+        item.spentSeconds = 0L;
+        item.aetSeconds = 0L;
         item.count = 0L;
         this.items.add(item);
     }

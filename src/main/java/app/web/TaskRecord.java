@@ -5,17 +5,17 @@ package app.web;
  */
 public final class TaskRecord {
     public String name;
-    public Long primarySeconds;
-    public Long secondarySeconds;
+    public Long spentSeconds;
+    public Long aetSeconds;
     public Long count;
 
     public TaskRecord() {
     }
 
-    public TaskRecord(String name, Long primarySeconds, Long secondarySeconds, Long count) {
+    public TaskRecord(String name, Long spentSeconds, Long aetSeconds, Long count) {
         this.name = name;
-        this.primarySeconds = primarySeconds;
-        this.secondarySeconds = secondarySeconds;
+        this.spentSeconds = spentSeconds;
+        this.aetSeconds = aetSeconds;
         this.count = count;
     }
 }

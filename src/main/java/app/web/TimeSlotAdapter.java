@@ -10,16 +10,16 @@ import android.widget.TextView;
 import com.calradex.iczubak.calradex.MainActivity;
 
 /**
- * Three groups of task records; showMinutes picks primarySeconds when true and secondarySeconds
+ * Three groups of task records; showTimeSpent picks spentSeconds when true and aetSeconds
  * when false.
  */
 public final class TimeSlotAdapter extends BaseExpandableListAdapter {
     public final LayoutInflater inflater;
     public final ReportHolder[] groups;
-    public Boolean showMinutes;
+    public Boolean showTimeSpent;
 
     public TimeSlotAdapter(MainActivity mainActivity) {
-        this.showMinutes = true;
+        this.showTimeSpent = true;
         this.inflater = (LayoutInflater) mainActivity.getSystemService("layout_inflater");
         this.groups = new ReportHolder[]{new ReportHolder(), new ReportHolder(), new ReportHolder()};
     }
@@ -60,10 +60,10 @@ public final class TimeSlotAdapter extends BaseExpandableListAdapter {
         holder.nameView.setText(name);
         TextView textView = holder.durationView;
         Object rawSeconds;
-        if(this.showMinutes) {
-            rawSeconds = ((TaskRecord)this.groups[groupPosition].items.get(childPosition)).primarySeconds;
+        if(this.showTimeSpent) {
+            rawSeconds = ((TaskRecord)this.groups[groupPosition].items.get(childPosition)).spentSeconds;
         } else {
-            rawSeconds = ((TaskRecord)this.groups[groupPosition].items.get(childPosition)).secondarySeconds;
+            rawSeconds = ((TaskRecord)this.groups[groupPosition].items.get(childPosition)).aetSeconds;
         }
         long value = ((Long)rawSeconds);
         // Throws when the total doesn't fit in an int instead of silently truncating it.

@@ -615,8 +615,8 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
         val id = view.id
         val showTimeSpent = id == R.id.r40
         // Nothing is refreshed when the mode does not change.
-        if(showTimeSpent == timeSlotAdapter!!.showMinutes) return
-        timeSlotAdapter!!.showMinutes = showTimeSpent
+        if(showTimeSpent == timeSlotAdapter!!.showTimeSpent) return
+        timeSlotAdapter!!.showTimeSpent = showTimeSpent
         runOnUiThread(AdapterNotifier(this, 1))
     }
 

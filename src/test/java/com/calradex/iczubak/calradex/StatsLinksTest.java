@@ -27,7 +27,7 @@ public class StatsLinksTest {
 
     static long total(MainActivity activity, int group) {
         java.util.ArrayList<?> rows = activity.timeSlotAdapter.groups[group].items;
-        return ((TaskRecord) rows.get(rows.size() - 1)).primarySeconds;
+        return ((TaskRecord) rows.get(rows.size() - 1)).spentSeconds;
     }
 
     static void loadStats(MainActivity activity, String today) {
