@@ -25,7 +25,7 @@ public final class TickRunnable implements Runnable {
         clock.elapsedMillis = SystemClock.uptimeMillis() - clock.startMillis;
         int seconds = (int) ((clock.pausedMillis + clock.elapsedMillis) / 1000);
         clock.notificationBuilder.setContentTitle(seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60);
-        clock.notificationHelper.notify(1914, clock.notificationBuilder.build());
+        clock.notificationManager.notify(1914, clock.notificationBuilder.build());
         clock.sendBroadcast(new Intent(MainActivity.BROADCAST_ACTION).setPackage(clock.getPackageName()).putExtra("seconds", seconds));
         clock.handler.postDelayed(this, 1000);
     }

@@ -52,7 +52,7 @@ public final class JsBridge {
                 notificationBuilder.setContentText(MainActivity.CATEGORY_LABELS[activity.categoryIndex] + " - " +
                         activity.durationSeconds / 60 + ":" + (activity.durationSeconds % 60 < 10 ? "0" : "") +
                         (activity.durationSeconds % 60) + " min. AET");
-                clock.notificationHelper.notify(1914, clock.notificationBuilder.build());
+                clock.notificationManager.notify(1914, clock.notificationBuilder.build());
                 // Start ticking only if the clock is not already running
                 if (!clock.isRunning) {
                     clock.startMillis = SystemClock.uptimeMillis();
@@ -80,7 +80,7 @@ public final class JsBridge {
         if (activity.clockEnabled) {
             CalraDexClock clock = activity.clock;
             clock.handler.removeCallbacks(clock.tickRunnable);
-            clock.notificationHelper.cancel(null, 1914);
+            clock.notificationManager.cancel(null, 1914);
             clock.isRunning = false;
             activity.clock.elapsedMillis = 0;
             if (hasTasks == 0 || hasResults == 0)

@@ -31,7 +31,7 @@ public class CalraDexClock extends Service
 	public Boolean isRunning = false;
 
 	public NotificationCompat.Builder notificationBuilder;
-	public NotificationManagerCompat notificationHelper;
+	public NotificationManagerCompat notificationManager;
 	public Intent serviceIntent;
 
 	@Override
@@ -51,15 +51,15 @@ public class CalraDexClock extends Service
 		elapsedMillis = 0;
 		isRunning = false;
 		Context context = getApplicationContext();
-		notificationHelper = NotificationManagerCompat.from(context);
+		notificationManager = NotificationManagerCompat.from(context);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			NotificationChannel notificationChannel = NotificationHelper.createNotificationChannel();
 
-			NotificationManagerCompat notifHelper = notificationHelper;
+			NotificationManagerCompat manager = notificationManager;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
-				notifHelper.createNotificationChannel(notificationChannel);
+				manager.createNotificationChannel(notificationChannel);
 			}
 		}
 
@@ -76,7 +76,7 @@ public class CalraDexClock extends Service
 		handler.removeCallbacks(tickRunnable);
 		// This removes only a notification posted with id 1914 and no tag, so posting must use the
 		// same id with no tag.
-		notificationHelper.cancel((String) null, 1914);
+		notificationManager.cancel((String) null, 1914);
 		super.onDestroy();
 	}
 

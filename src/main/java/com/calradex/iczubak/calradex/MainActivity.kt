@@ -634,7 +634,7 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
                 else {
 
                     it.handler.removeCallbacks(it.tickRunnable)
-                    it.notificationHelper.cancel(null, 1914)
+                    it.notificationManager.cancel(null, 1914)
                     it.isRunning = false
                 }
                 it.elapsedMillis = 0L
