@@ -17,6 +17,6 @@ public final class MessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.task.task.onResult(this.task, this.result);
+        this.task.work.onResult(this.task, this.result);
     }
 }

@@ -14,14 +14,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class BackgroundTask implements Runnable {
     public static Handler handler;
-    public final BackgroundWork task;
+    public final BackgroundWork work;
     public volatile int state;
     public final AtomicBoolean failed;
     public final AtomicBoolean started;
     public final TaskFuture worker;
 
-    public BackgroundTask(BackgroundWork backgroundWork) {
-        this.task = backgroundWork;
+    public BackgroundTask(BackgroundWork work) {
+        this.work = work;
         this.state = 1;
         this.failed = new AtomicBoolean();
         this.started = new AtomicBoolean();
@@ -29,7 +29,7 @@ public final class BackgroundTask implements Runnable {
     }
 
     // Hands the result over to the main thread.
-    public final void postResult(Object ob) {
+    public final void postResult(Object result) {
         Handler toUse;
         // The shared handler is created lazily under the class lock, so concurrent first posts
         // still produce one main-looper handler for all tasks.
@@ -39,7 +39,7 @@ public final class BackgroundTask implements Runnable {
             }
             toUse = handler;
         }
-        toUse.post(new MessageRunnable(19, this, ob));
+        toUse.post(new MessageRunnable(19, this, result));
     }
 
     /**
@@ -47,6 +47,6 @@ public final class BackgroundTask implements Runnable {
      */
     @Override
     public final void run() {
-        this.task.executePending();
+        this.work.executePending();
     }
 }

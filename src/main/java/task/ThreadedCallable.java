@@ -21,7 +21,7 @@ public final class ThreadedCallable implements Callable {
         try {
             // 10 = background thread priority
             android.os.Process.setThreadPriority(10);
-            this.owner.task.runInBackground();
+            this.owner.work.runInBackground();
             // Pushes binder commands queued by the work to the driver before the thread goes back
             // to the pool.
             Binder.flushPendingCommands();
