@@ -31,25 +31,25 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
 
     // Virtual view 0 is the chip itself, 1 is its close icon.
     @Override
-    public final void getVisibleVirtualViews(List list) {
+    public final void getVisibleVirtualViews(List virtualViewIds) {
         // Node 0 is always reported; the close icon node only when its two checks pass, so it
         // can't be reached while not shown.
-        list.add(0);
+        virtualViewIds.add(0);
         Rect rect = EMPTY_BOUNDS;
         Chip chip = this.chip;
         if(chip.isCloseIconVisible()) {
             Drawable closeIcon = chip.getCloseIcon();
             if(closeIcon != null) {
-                list.add(1);
+                virtualViewIds.add(1);
             }
         }
     }
 
     @Override
-    public final void onPopulateNodeForVirtualView(int i, AccessibilityNodeInfoCompat node) {
+    public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
         AccessibilityNodeInfo accessibilityNodeInfo = node.unwrap();
         Chip chip = this.chip;
-        if(i == 1) {
+        if(virtualViewId == 1) {
             CharSequence closeIconContentDescription = chip.getCloseIconContentDescription();
             if(closeIconContentDescription != null) {
                 accessibilityNodeInfo.setContentDescription(closeIconContentDescription);
@@ -77,9 +77,9 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     }
 
     @Override
-    public final void onVirtualViewKeyboardFocusChanged(int i, boolean hasFocus) {
+    public final void onVirtualViewKeyboardFocusChanged(int virtualViewId, boolean hasFocus) {
         Chip chip = this.chip;
-        if(i == 1) {
+        if(virtualViewId == 1) {
             // Only the close icon changes the flag; focus moving on node 0 leaves it as is but
             // still re-applies the icon state.
             this.closeIconFocused = hasFocus;
@@ -107,8 +107,8 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     }
 
     @Override
-    protected boolean onPerformActionForVirtualView(int i, int action, Bundle arguments) {
-        return i == 1 && action == AccessibilityNodeInfoCompat.ACTION_CLICK && this.chip.performCloseIconClick();
+    protected boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
+        return virtualViewId == 1 && action == AccessibilityNodeInfoCompat.ACTION_CLICK && this.chip.performCloseIconClick();
     }
 
     private ChipDrawable chipDrawable() {

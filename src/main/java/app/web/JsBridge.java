@@ -31,11 +31,11 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void getData(int category, int limit, String taskId) {
+    public void getData(int category, int aet, String taskId) {
         MainActivity activity = this.activity;
         activity.handler.removeCallbacksAndMessages(null);
         activity.categoryIndex = category;
-        activity.durationSeconds = limit;
+        activity.durationSeconds = aet;
         activity.taskId = taskId;
         activity.submitPending = activity.reloadPending = false;
         if (!activity.taskActive) {

@@ -17,8 +17,8 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
 
     @Override
     public final void onPageSelected(int position) {
-        ResultsOpener fragment = resultsOpener;
-        fragment.selectedFragment = (androidx.fragment.app.Fragment) fragment.pagerAdapter.fragments.get(position);
+        ResultsOpener opener = resultsOpener;
+        opener.selectedFragment = (androidx.fragment.app.Fragment) opener.pagerAdapter.fragments.get(position);
     }
 
     @Override

@@ -25,12 +25,12 @@ public final class SignOutCallback implements DatabaseListener, CredentialManage
     }
 
     @Override
-    public void onError(ClearCredentialException authException) {
+    public void onError(ClearCredentialException e) {
         this.activity.loadStats();
     }
 
     @Override
-    public void onData(DataSnapshot authResult) {
+    public void onData(DataSnapshot snapshot) {
     }
 
     @Override

@@ -2,11 +2,11 @@ package app.web;
 
 public final class WebActionRunner implements Runnable {
     public final int index;
-    public final JsBridge host;
+    public final JsBridge bridge;
 
-    public WebActionRunner(JsBridge host, int index) {
+    public WebActionRunner(JsBridge bridge, int index) {
         this.index = index;
-        this.host = host;
+        this.bridge = bridge;
     }
 
     @Override
@@ -15,14 +15,14 @@ public final class WebActionRunner implements Runnable {
         // the UI thread, where WebView calls belong; any other value loads the rater page.
         switch(this.index) {
             case 0:
-                this.host.activity.webView.evaluateJavascript("let d=document.querySelector('.ewok-rater-task-option li .button');d&&d.click()", null);
+                this.bridge.activity.webView.evaluateJavascript("let d=document.querySelector('.ewok-rater-task-option li .button');d&&d.click()", null);
                 return;
             case 1:
-                JsBridge bridge = this.host;
+                JsBridge bridge = this.bridge;
                 bridge.activity.runOnUiThread(new WebActionRunner(bridge, 2));
                 return;
             default:
-                JsBridge target = this.host;
+                JsBridge target = this.bridge;
                 target.activity.webView.loadUrl("https://www.raterhub.com/evaluation/rater");
         }
     }
