@@ -31,7 +31,7 @@ import app.WebPagerAdapter;
 public class ResultsOpener extends AppCompatActivity
 {
 	public Fragment selectedFragment;
-	public String responseBody;
+	public String linksJson;
 	public String sides;
 	public String searchQuery = "";
 	public SearchView searchView;
@@ -65,7 +65,7 @@ public class ResultsOpener extends AppCompatActivity
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		CustomViewPager viewPager = findViewById(R.id.container);
 		viewPager.addOnPageChangeListener(pageChangeListener);
-		responseBody = getIntent().getStringExtra("a");
+		linksJson = getIntent().getStringExtra("a");
 		sides = getIntent().getStringExtra("s");
 		if (sides != null)
 		{
@@ -86,11 +86,11 @@ public class ResultsOpener extends AppCompatActivity
 		Pattern urlPatternR = Pattern.compile("\"R\\d+\":\"(.*?)\"");
 		Pattern queryPattern = Pattern.compile("\"q\":\"(.*?)\"");
 		WebPagerAdapter pagerAdapter = this.pagerAdapter;
-		if (responseBody != null && sides != null)
+		if (linksJson != null && sides != null)
 		{
-			Matcher matcherL = urlPatternL.matcher(responseBody);
-			Matcher matcherR = urlPatternR.matcher(responseBody);
-			Matcher matcherQ = queryPattern.matcher(responseBody);
+			Matcher matcherL = urlPatternL.matcher(linksJson);
+			Matcher matcherR = urlPatternR.matcher(linksJson);
+			Matcher matcherQ = queryPattern.matcher(linksJson);
 			if (sides.contains("L"))
 			{
 				int index = 1;
