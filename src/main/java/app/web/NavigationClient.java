@@ -34,18 +34,18 @@ public final class NavigationClient extends WebViewClient {
         if (url.matches("https?://www\\.(?:google|raterhub)\\.com/evaluation/url\\?q=.*")) {
             Context mainContext = (Context) activityRef.get();
             if (mainContext != null) {
-                CustomTabsSession tabsContext = activity.getCustomTabsSession();
-                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(tabsContext);
+                CustomTabsSession session = activity.getCustomTabsSession();
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(session);
                 builder.setStartAnimations(mainContext, R.anim.slide_in_right, R.anim.slide_out_left);
-                CustomTabsIntent pairs = builder.build();
-                ((Intent) pairs.intent).putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", -26624);
-                ((Intent) pairs.intent).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                ((Intent) pairs.intent).putExtra("android.support.customtabs.extra.CLOSE_BUTTON_ICON",
+                CustomTabsIntent tabIntent = builder.build();
+                ((Intent) tabIntent.intent).putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", -26624);
+                ((Intent) tabIntent.intent).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+                ((Intent) tabIntent.intent).putExtra("android.support.customtabs.extra.CLOSE_BUTTON_ICON",
                         BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.ic_arrow_back_24dp));
-                ((Intent) pairs.intent).putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE",
+                ((Intent) tabIntent.intent).putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE",
                         ActivityOptions.makeCustomAnimation(mainContext, R.anim.slide_in_left, R.anim.slide_out_right).toBundle());
-                ((Intent) pairs.intent).setData(Uri.parse(url));
-                mainContext.startActivity((Intent) pairs.intent, (Bundle) pairs.startAnimationBundle);
+                ((Intent) tabIntent.intent).setData(Uri.parse(url));
+                mainContext.startActivity((Intent) tabIntent.intent, (Bundle) tabIntent.startAnimationBundle);
             } else {
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             }
