@@ -9,9 +9,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.fragment.app.Fragment;
+
 import com.calradex.iczubak.calradex.R;
 
-public class WebFragment extends androidx.fragment.app.Fragment {
+public class WebFragment extends Fragment {
 
     public String url;
 

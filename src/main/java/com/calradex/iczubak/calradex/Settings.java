@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
@@ -62,7 +63,7 @@ public class Settings extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setResult(RESULT_OK);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.replace(android.R.id.content, new SettingsFragment());
 		transaction.commit();
 	}
