@@ -35,7 +35,6 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
         // Node 0 is always reported; the close icon node only when its two checks pass, so it
         // can't be reached while not shown.
         virtualViewIds.add(0);
-        Rect rect = EMPTY_BOUNDS;
         Chip chip = this.chip;
         if(chip.isCloseIconVisible()) {
             Drawable closeIcon = chip.getCloseIcon();

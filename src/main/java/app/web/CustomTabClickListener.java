@@ -44,9 +44,8 @@ public final class CustomTabClickListener implements ExpandableListView.OnChildC
             intent.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE", ActivityOptions.makeCustomAnimation(this.activity, R.anim.slide_in_left, R.anim.slide_out_right).toBundle());
             // The leading "0" that marks an optional link is stripped before parsing.
             Uri uri = Uri.parse(url.replaceAll("^0", ""));
-            Intent intent2 = (Intent) tabIntent.intent;
-            intent2.setData(uri);
-            this.activity.startActivity(intent2, (Bundle) tabIntent.startAnimationBundle);
+            intent.setData(uri);
+            this.activity.startActivity(intent, (Bundle) tabIntent.startAnimationBundle);
             return true;
         } else {
             return false;

@@ -40,7 +40,6 @@ public final class SignOutCallback implements DatabaseListener, CredentialManage
     // Clears the stored user and token, then reports the sign-out.
     @Override
     public void onResult(Void status) {
-        Void voidStatus = (Void)status;
         FirebaseAuth firebaseAuth = this.activity.firebaseAuth;
         AuthStorage storage = firebaseAuth.storage;
         Preconditions.checkNotNull(storage);

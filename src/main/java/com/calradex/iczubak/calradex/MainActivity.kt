@@ -519,7 +519,6 @@ class MainActivity : AppCompatActivity(), MainActivityHost {
             R.id.action_signOut -> {
                 val manager = credentialManager!!
                 val request = ClearCredentialStateRequest()
-                val on = Bundle()
                 val executor = credentialExecutor
                 val callback = SignOutCallback(this)
                 manager.clearCredentialStateAsync(request, null, executor, callback)
