@@ -46,8 +46,7 @@ public final class DatabaseInitListener implements OnCompleteListener, SwipeRefr
     }
 
     @Override
-    public void onActivityResult(ActivityResult obj) {
-        ActivityResult result = (ActivityResult) obj;
+    public void onActivityResult(ActivityResult result) {
         // -1: the settings screen returned OK, so the preferences are reloaded
         if(result.getResultCode() == -1) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this.activity);
@@ -96,8 +95,8 @@ public final class DatabaseInitListener implements OnCompleteListener, SwipeRefr
                 if(TextUtils.isEmpty(firebaseUrl)) {
                     throw new DatabaseSetupException("Failed to get FirebaseDatabase instance: Specify DatabaseURL within FirebaseApp or from your getInstance() call.");
                 }
-                DatabaseComponent component = (DatabaseComponent)app.get(DatabaseComponent.class);
-                Preconditions.checkNotNull(((Object)(component)), "Firebase Database component is not present.");
+                DatabaseComponent component = app.get(DatabaseComponent.class);
+                Preconditions.checkNotNull(component, "Firebase Database component is not present.");
                 ParsedUrl parsed = UrlParser.parse(firebaseUrl);
                 // The URL must name the database root; any path part is rejected.
                 if(!parsed.path.isEmpty()) {
